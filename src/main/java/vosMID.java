@@ -1,0 +1,58 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class vosMID extends MIDlet
+{
+    MainCanvas canvas;
+	public ChargeCanvas menuScreen;
+
+	boolean firstStart = true;
+    boolean paused = false;
+    
+    public vosMID()
+    {
+		super();
+
+		canvas = new MainCanvas(this);
+		menuScreen = new ChargeCanvas(this);
+    }
+
+    protected void destroyApp(boolean unconditional)
+	{
+		canvas.stop();
+	}
+    public void exitApp()
+    {
+    	try
+		{
+			// destroyApp runs before notifyDestroyed, and any exception from either is ignored.
+			destroyApp(false);
+			notifyDestroyed();
+		} catch (Exception Ebse) {}
+    }
+
+	protected void pauseApp()
+	{
+	    canvas.hideNotify();
+	}
+	
+	protected void startApp()
+	{
+		Display.getDisplay(this).setCurrent(canvas);
+		paused = false;
+		// Only the first startApp calls start. Later resumes after pauseApp call showNotify
+		// instead.
+		if (firstStart)
+		{	
+			canvas.start();
+			firstStart = false;
+		}
+		else 
+		    canvas.showNotify();
+	}
+	
+	public void showMenuScreen()
+	{
+		Display.getDisplay(this).setCurrent(menuScreen);
+	}
+}
