@@ -9,7 +9,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * Runs one HTTP download on its own thread. taskType 0 (TYPE_LIST) fetches the server list, and 1
  * (TYPE_FILE) fetches a file and registers it as a new track. Results and errors are reported
- * through owner.menuScreen.statusMessage and the soft keys.
+ * through owner.menuScreen.message and the soft keys.
  */
 public class DownloadThread implements Runnable
 {
@@ -133,7 +133,7 @@ public class DownloadThread implements Runnable
 
                     if (connection.getResponseCode() != 200)
                     {
-                        owner.menuScreen.statusMessage = "连接失败,请返回.";
+                        owner.menuScreen.message = "连接失败,请返回.";
                         owner.setSoftKeyLabels("返回", "");
                         return;
                     }
@@ -160,7 +160,7 @@ public class DownloadThread implements Runnable
 
                         if (count < 0)
                         {
-                            owner.menuScreen.statusMessage = "下载列表信息有误,请返回.";
+                            owner.menuScreen.message = "下载列表信息有误,请返回.";
                             owner.setSoftKeyLabels("", "返回");
                             return;
                         }
@@ -185,11 +185,11 @@ public class DownloadThread implements Runnable
 
                     // Reached on success and on cancel. Error paths return earlier and leave
                     // loading as it was.
-                    owner.menuScreen.loading = false;
+                    owner.menuScreen.downloading = false;
                 }
                 catch (Exception e)
                 {
-                    owner.menuScreen.statusMessage = "下载更新列表失败,请返回.";
+                    owner.menuScreen.message = "下载更新列表失败,请返回.";
                     owner.setSoftKeyLabels("", "返回");
                     return;
                 }
@@ -221,7 +221,7 @@ public class DownloadThread implements Runnable
             catch (Exception e)
             {
                 // Also catches exceptions thrown by the close calls in finally.
-                owner.menuScreen.statusMessage = "下载更新列表失败,请返回.";
+                owner.menuScreen.message = "下载更新列表失败,请返回.";
                 owner.setSoftKeyLabels("", "返回");
                 return;
             }
@@ -246,7 +246,7 @@ public class DownloadThread implements Runnable
 
                     if (connection.getResponseCode() != 200)
                     {
-                        owner.menuScreen.statusMessage = "连接失败,请返回.";
+                        owner.menuScreen.message = "连接失败,请返回.";
                         owner.setSoftKeyLabels("", "返回");
                         return;
                     }
@@ -271,13 +271,13 @@ public class DownloadThread implements Runnable
                         return;
                     }
 
-                    owner.menuScreen.statusMessage = "下载成功,正在保存.";
+                    owner.menuScreen.message = "下载成功,正在保存.";
 
                     // The file must start with this fixed eight-character header. A body shorter
                     // than eight bytes throws and is reported as a failed download.
                     if (!new String(dataBytes, 0, 8).equals("zyj_PVF_"))
                     {
-                        owner.menuScreen.statusMessage = "下载文件失败,请返回.";
+                        owner.menuScreen.message = "下载文件失败,请返回.";
                         owner.setSoftKeyLabels("", "返回");
                         return;
                     }
@@ -299,7 +299,7 @@ public class DownloadThread implements Runnable
                     owner.settings.saveFile(maxID + 1, dataBytes);
                     // Six server entries per page, so page 2, row 3 is entry 15.
                     Settings server = (Settings)owner.settings.serverList.elementAt(
-                                          owner.menuScreen.pageIndex * 6 + owner.menuScreen.rowIndex);
+                                          owner.menuScreen.page * 6 + owner.menuScreen.cursor);
                     int duration = parseTime(server.hint);
                     Track track = new Track((byte)2, Integer.parseInt(server.text), server.url,
                                             server.name, duration);
@@ -316,13 +316,13 @@ public class DownloadThread implements Runnable
 
                     owner.settings.slots.addElement(badges);
                     owner.settings.save();
-                    owner.menuScreen.statusMessage = "下载成功，已保存，请点确定返回.";
+                    owner.menuScreen.message = "下载成功，已保存，请点确定返回.";
                     owner.setSoftKeyLabels("确定", "");
                     return;
                 }
                 catch (Exception e)
                 {
-                    owner.menuScreen.statusMessage = "下载文件失败,请返回.";
+                    owner.menuScreen.message = "下载文件失败,请返回.";
                     owner.setSoftKeyLabels("", "返回");
                     return;
                 }
@@ -351,7 +351,7 @@ public class DownloadThread implements Runnable
             }
             catch (Exception e)
             {
-                owner.menuScreen.statusMessage = "下载文件失败,请返回.";
+                owner.menuScreen.message = "下载文件失败,请返回.";
                 owner.setSoftKeyLabels("", "返回");
                 return;
             }

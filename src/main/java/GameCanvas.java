@@ -308,7 +308,7 @@ public class GameCanvas extends Canvas implements Runnable
                 // A missing or failing VolumeControl is ignored, so the file still loads.
                 VolumeControl control = (VolumeControl) resource.player.getControl("VolumeControl");
                 if (control != null)
-                    control.setLevel(settings.volume);
+                    control.setLevel(settings.defaultVolume);
             }
             catch(Exception e)
             {
@@ -457,7 +457,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         player.paused = true;
         if (screenMode == SCREEN_GAME && gameScreen != null)
-            gameScreen.pauseGame(true);
+            gameScreen.setPaused(true);
     }
 
     long frameCounter;
@@ -513,7 +513,7 @@ public class GameCanvas extends Canvas implements Runnable
             else if(screenMode == SCREEN_GAME)
             {
                 if(gameScreen != null)
-                    pendingMode = gameScreen.update();
+                    pendingMode = gameScreen.tick();
             }
             else if(screenMode == SCREEN_TUTORIAL)
             {

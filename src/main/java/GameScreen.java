@@ -109,7 +109,7 @@ public class GameScreen
                     eg = (Note) this.screen.currentSong.entries.elementAt(j);
                     eg.hitState = 0;
                 }
-                this.screen.onGameStart();
+                this.screen.clearInput();
                 this.paused = false;
                 this.screen.setSoftKeyLabels("暂停", "退出");
             }

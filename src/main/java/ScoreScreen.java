@@ -1052,9 +1052,9 @@ public class ScoreScreen {
 					} else if (state == RESULT_OPEN_HELP) {
 						screen = SCREEN_HELP;
 						try {
-							keyboardImage = Image.createImage("");
+							keyboardImage = Image.createImage(Layout.SCREEN_WIDTH, 38);
 							cursor = 0;
-						} catch (IOException ex) {
+						} catch (IllegalArgumentException ex) {
 						}
 					} else if (state == RESULT_OPEN_INSTRUCTIONS) {
 						screen = SCREEN_SETTINGS;
@@ -1067,7 +1067,7 @@ public class ScoreScreen {
 						bottomBarImage = Image
 								.createImage("/setBottom.png");
 						characterImage = Image.createImage("/helpChar.png");
-						lockIcon = Image.createImage("");
+						lockIcon = Image.createImage(12, 12);
 					} catch (IOException e1) {
 					}
 				}

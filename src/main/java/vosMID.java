@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class vosMID extends MIDlet
 {
-    MainCanvas canvas;
+    GameCanvas canvas;
 	public ChargeCanvas menuScreen;
 
 	boolean firstStart = true;
@@ -13,7 +13,7 @@ public class vosMID extends MIDlet
     {
 		super();
 
-		canvas = new MainCanvas(this);
+		canvas = new GameCanvas(this);
 		menuScreen = new ChargeCanvas(this);
     }
 
