@@ -44,15 +44,16 @@ public class ChargeCanvas extends Canvas implements CommandListener
     
     public void finishCharge()
     {            
-        // Payment states 3 and 1 count as paid: 300 is added to the score limit and the charge
-        // prompt is cleared. State 2 and any other state leave the limit unchanged.
-        if((payment.state == 3) || (payment.state == 1))
+        // nextAction 3 and 1 (OK after a sent SMS) count as paid: 300 is added to the score limit
+        // and the charge prompt is cleared. 2 (the confirm screen left) and any other value leave
+        // the limit unchanged.
+        if((payment.nextAction == 3) || (payment.nextAction == 1))
         {
             GameCanvas.SCORE_LIMIT += 300;
             needCharge = false;
             showHint = false;
         }
-        else if(payment.state == 2)
+        else if(payment.nextAction == 2)
         {
         }       
         // Whatever the payment result, the animation stops and the menu screen is shown.
