@@ -7,7 +7,7 @@ public class vosMID extends MIDlet
 	public ChargeCanvas menuScreen;
 
 	boolean firstStart = true;
-    boolean paused = false;
+    volatile boolean paused = false;
     
     public vosMID()
     {
