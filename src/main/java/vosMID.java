@@ -38,7 +38,9 @@ public class vosMID extends MIDlet
 	
 	protected void startApp()
 	{
-		Display.getDisplay(this).setCurrent(canvas);
+		// Setting the canvas that is already current makes the host hide it again after showing it.
+		if (Display.getDisplay(this).getCurrent() != canvas)
+			Display.getDisplay(this).setCurrent(canvas);
 		paused = false;
 		// Only the first startApp calls start. Later resumes after pauseApp call showNotify
 		// instead.

@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SongListTest
+{
+    private static void chooseAndQuit(int item)
+    {
+        while (Phone.menu().cursor < item)
+            Phone.down();
+        while (Phone.menu().cursor > item)
+            Phone.up();
+        Phone.fire();
+        Phone.waitFor("the song", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_GAME);
+        assertEquals(Phone.track(item).artist.trim().length() > 0, Phone.canvas.currentSong.entries.size() > 0);
+        Phone.rightSoftKey();
+        Phone.waitForState(5);
+        Phone.fire();
+        Phone.waitForState(4);
+    }
+
+    private static void chargeScreenAndBack(boolean hint)
+    {
+        ChargeCanvas charge = Phone.midlet.menuScreen;
+        Phone.waitForCurrent(charge);
+        assertTrue(ChargeCanvas.needCharge);
+        assertEquals(hint, ChargeCanvas.showHint);
+        charge.commandAction(charge.backCommand, charge);
+        Phone.waitForCurrent(Phone.canvas);
+        Phone.waitForState(4);
+    }
+
+    @Test
+    public void lockedSongsUnlockForTheirPriceAndTooLittleEnergyOpensCharge()
+    {
+        Phone.toSongList();
+        assertEquals(300, GameCanvas.SCORE_LIMIT);
+
+        chooseAndQuit(1); // 欢乐颂, 39 s: unlocks for 200
+        assertEquals(100, GameCanvas.SCORE_LIMIT);
+        assertEquals(1, Phone.track(1).kind);
+        assertEquals(39000, Phone.canvas.currentSong.tableOffset);
+        chooseAndQuit(1); // unlocked: 30% of 200
+        assertEquals(40, GameCanvas.SCORE_LIMIT);
+
+        Phone.down();
+        Phone.fire(); // 大长今 is locked at 200
+        chargeScreenAndBack(false);
+        assertEquals(40, GameCanvas.SCORE_LIMIT);
+        assertEquals(0, Phone.track(2).kind);
+        Phone.touch(120, 272); // the strip above the bottom bar
+        chargeScreenAndBack(true);
+
+        GameCanvas.SCORE_LIMIT = 1000;
+        chooseAndQuit(4); // 天空之城, 68 s
+        assertEquals(700, GameCanvas.SCORE_LIMIT);
+        chooseAndQuit(5); // 高达, 91 s
+        assertEquals(300, GameCanvas.SCORE_LIMIT);
+
+        while (Phone.menu().cursor > 0)
+            Phone.up();
+        Phone.fire();
+        Phone.waitFor("the tutorial", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_TUTORIAL);
+        assertEquals(300, GameCanvas.SCORE_LIMIT);
+        Phone.leftSoftKey();
+        Phone.waitForState(4);
+
+        Phone.rightSoftKey();
+        Phone.waitForState(3);
+        assertFalse(Phone.menu().inputMode);
+    }
+}
