@@ -180,6 +180,15 @@ class Phone
         waitForState(4);
     }
 
+    /** Reads the saved record as the next start would, keeping the running game's energy. */
+    static SaveStore saved()
+    {
+        int energy = GameCanvas.SCORE_LIMIT;
+        SaveStore store = new SaveStore();
+        GameCanvas.SCORE_LIMIT = energy;
+        return store;
+    }
+
     static ScoreScreen menu()
     {
         return canvas.menuScreen;

@@ -41,7 +41,7 @@ public class PlayerNamesTest
 
         type("AB0");
         assertEquals("[ACME-STUDIO, AB0]", names().toString());
-        assertEquals("[ACME-STUDIO, AB0]", new SaveStore().names.toString());
+        assertEquals("[ACME-STUDIO, AB0]", Phone.saved().names.toString());
 
         type("");
         assertEquals(2, names().size());
@@ -59,7 +59,7 @@ public class PlayerNamesTest
 
         Phone.touch(78, ROW_KEYS); // #
         assertEquals("[ACME-STUDIO, AB0, D]", names().toString());
-        assertEquals("[ACME-STUDIO, AB0, D]", new SaveStore().names.toString());
+        assertEquals("[ACME-STUDIO, AB0, D]", Phone.saved().names.toString());
 
         Phone.fire();
         Phone.waitForState(4);

@@ -14,7 +14,7 @@ public class SongListTest
             Phone.up();
         Phone.fire();
         Phone.waitFor("the song", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_GAME);
-        assertEquals(Phone.track(item).artist.trim().length() > 0, Phone.canvas.currentSong.entries.size() > 0);
+        assertEquals(Phone.track(item).duration * 1000, Phone.canvas.currentSong.tableOffset);
         Phone.rightSoftKey();
         Phone.waitForState(5);
         Phone.fire();
@@ -41,7 +41,6 @@ public class SongListTest
         chooseAndQuit(1); // 欢乐颂, 39 s: unlocks for 200
         assertEquals(100, GameCanvas.SCORE_LIMIT);
         assertEquals(1, Phone.track(1).kind);
-        assertEquals(39000, Phone.canvas.currentSong.tableOffset);
         chooseAndQuit(1); // unlocked: 30% of 200
         assertEquals(40, GameCanvas.SCORE_LIMIT);
 

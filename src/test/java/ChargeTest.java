@@ -1,0 +1,60 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
+
+public class ChargeTest
+{
+    private static SmsSendCanvas sendCharge()
+    {
+        Phone.fire(); // a locked song that costs more than the energy left
+        ChargeCanvas charge = Phone.midlet.menuScreen;
+        Phone.waitForCurrent(charge);
+        charge.commandAction(charge.confirmCommand, charge);
+        SmsSendCanvas sms = charge.payment;
+        Phone.waitForCurrent(sms);
+        assertEquals(SmsSendCanvas.STATE_CONFIRM, sms.state);
+        sms.commandAction(sms.okCommand, sms);
+        Phone.waitFor("the send", () -> sms.state == SmsSendCanvas.STATE_FAILED || sms.state == SmsSendCanvas.STATE_SUCCESS);
+        assertEquals("YX PACK,30,YOUR_APP_ID,17", Connection.lastPayload);
+        assertEquals("sms://555020", Connection.lastAddress);
+        return sms;
+    }
+
+    @Test
+    public void unpaidChargeEndsInFailureAndAPaidOneAdds300()
+    {
+        Phone.toSongList();
+        GameCanvas.SCORE_LIMIT = 50;
+        Phone.down();
+
+        SmsSendCanvas sms = sendCharge();
+        assertEquals(SmsSendCanvas.STATE_FAILED, sms.state);
+        sms.commandAction(sms.cancelCommand, sms); // 返回
+        assertEquals(SmsSendCanvas.STATE_CONFIRM, sms.state);
+        sms.commandAction(sms.cancelCommand, sms); // 退出
+        ChargeCanvas charge = Phone.midlet.menuScreen;
+        Phone.waitForCurrent(charge);
+        assertEquals(50, GameCanvas.SCORE_LIMIT);
+        assertTrue(ChargeCanvas.needCharge);
+        charge.commandAction(charge.backCommand, charge);
+        Phone.waitForCurrent(Phone.canvas);
+        Phone.waitForState(4);
+
+        Connection.setPaid(true);
+        sms = sendCharge();
+        assertEquals(SmsSendCanvas.STATE_SUCCESS, sms.state);
+        sms.commandAction(sms.okCommand, sms); // 确定
+        Phone.waitForCurrent(charge);
+        assertEquals(350, GameCanvas.SCORE_LIMIT);
+        assertFalse(ChargeCanvas.needCharge);
+        charge.commandAction(charge.confirmCommand, charge);
+        Phone.waitForCurrent(Phone.canvas);
+        Phone.waitForState(4);
+        Phone.fire(); // now 欢乐颂 unlocks
+        Phone.waitFor("the song", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_GAME);
+        assertEquals(150, GameCanvas.SCORE_LIMIT);
+    }
+}

@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class SavingTest
+{
+    @Test
+    public void exitSavesAndTheNextStartReadsItBack()
+    {
+        Phone.toMenu();
+        SaveStore settings = Phone.canvas.settings;
+        settings.names.addElement("Z1");
+        Phone.track(3).kind = 1;
+        Badge best = Phone.topFive(3)[0];
+        best.label = "Z1";
+        best.count = 500;
+        best.state = 90;
+        GameCanvas.SCORE_LIMIT = 456;
+        SaveStore.codeChars[0] = GameCanvas.KEY_RIGHT;
+        SaveStore.codeChars[4] = GameCanvas.KEY_LEFT;
+        SaveStore.isFirstRun = false;
+        Phone.up(); // 5: exit
+        Phone.fire();
+        Phone.waitFor("the exit", () -> Phone.canvas.loopThread == null);
+
+        // What a new process starts with
+        GameCanvas.SCORE_LIMIT = 300;
+        SaveStore.isFirstRun = true;
+        settings.initSignature();
+
+        Phone.restart();
+        Phone.waitForState(17);
+        settings = Phone.canvas.settings;
+        assertEquals("[ACME-STUDIO, Z1]", settings.names.toString());
+        assertEquals(1, Phone.track(3).kind);
+        assertEquals(0, Phone.track(4).kind);
+        best = Phone.topFive(3)[0];
+        assertEquals("Z1", best.label);
+        assertEquals(500, best.count);
+        assertEquals(90, best.state);
+        assertEquals(456, GameCanvas.SCORE_LIMIT);
+        assertEquals(GameCanvas.KEY_RIGHT, SaveStore.codeChars[0]);
+        assertEquals(GameCanvas.KEY_LEFT, SaveStore.codeChars[4]);
+        assertFalse(SaveStore.isFirstRun);
+    }
+}
