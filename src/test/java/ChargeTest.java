@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
+
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -23,6 +25,14 @@ public class ChargeTest
         return sms;
     }
 
+    private static void backToTheSongList(Command command)
+    {
+        ChargeCanvas charge = Phone.midlet.menuScreen;
+        charge.commandAction(command, charge);
+        Phone.waitForCurrent(Phone.canvas);
+        Phone.waitForState(4);
+    }
+
     @Test
     public void unpaidChargeEndsInFailureAndAPaidOneAdds300()
     {
@@ -39,9 +49,7 @@ public class ChargeTest
         Phone.waitForCurrent(charge);
         assertEquals(50, GameCanvas.SCORE_LIMIT);
         assertTrue(ChargeCanvas.needCharge);
-        charge.commandAction(charge.backCommand, charge);
-        Phone.waitForCurrent(Phone.canvas);
-        Phone.waitForState(4);
+        backToTheSongList(charge.backCommand);
 
         Connection.setPaid(true);
         sms = sendCharge();
@@ -50,9 +58,7 @@ public class ChargeTest
         Phone.waitForCurrent(charge);
         assertEquals(350, GameCanvas.SCORE_LIMIT);
         assertFalse(ChargeCanvas.needCharge);
-        charge.commandAction(charge.confirmCommand, charge);
-        Phone.waitForCurrent(Phone.canvas);
-        Phone.waitForState(4);
+        backToTheSongList(charge.confirmCommand);
         Phone.fire(); // now 欢乐颂 unlocks
         Phone.waitFor("the song", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_GAME);
         assertEquals(150, GameCanvas.SCORE_LIMIT);

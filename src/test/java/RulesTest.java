@@ -189,48 +189,47 @@ public class RulesTest
         assertEquals(3, hitState(canvas, 5));
     }
 
-    @Test
-    public void thePauseMenuResumesRestartsTogglesHintsAndQuits()
+    /** The left soft key pauses; the menu item is chosen with DOWN and FIRE. */
+    private static byte pauseMenu(GameCanvas canvas, GameScreen game, int downs)
     {
-        GameCanvas canvas = new GameCanvas(Phone.midlet);
-        GameScreen game = playing(canvas, new int[] {1, 1000});
-        at(game, 1000 - 15);
         canvas.clearInput();
         canvas.keyPressed(GameCanvas.SOFTKEY_LEFT_CODE);
         at(game, 1500);
         assertTrue(game.paused);
         assertEquals("继续", canvas.leftLabel);
-        only(canvas, Canvas.FIRE); // 返回游戏
-        at(game, 1500);
-        assertFalse(game.paused);
+        for (int i = 0; i < downs; i++)
+        {
+            only(canvas, Canvas.DOWN);
+            at(game, 1500);
+        }
+        only(canvas, Canvas.FIRE);
+        return at(game, 1500);
+    }
 
-        canvas.clearInput();
-        canvas.keyPressed(GameCanvas.SOFTKEY_LEFT_CODE);
+    @Test
+    public void thePauseMenuResumesRestartsTogglesHintsAndQuits()
+    {
+        GameCanvas canvas = new GameCanvas(Phone.midlet);
+        GameScreen game = playing(canvas, new int[] {1, 1000});
+        pauseMenu(canvas, game, 0); // 返回游戏
+        assertFalse(game.paused);
         at(game, 1500);
-        only(canvas, Canvas.DOWN);
-        at(game, 1500);
-        only(canvas, Canvas.FIRE); // 重新开始
-        at(game, 1500);
+        assertEquals(4, hitState(canvas, 0));
+
+        pauseMenu(canvas, game, 1); // 重新开始
         assertFalse(game.paused);
         assertEquals(81, game.countdown);
         assertEquals(0, canvas.settings.scrollOffset);
         assertEquals(0, hitState(canvas, 0));
 
         boolean hints = SaveStore.isFirstRun;
-        game.countdown = 0;
-        canvas.clearInput();
-        canvas.keyPressed(GameCanvas.SOFTKEY_LEFT_CODE);
-        at(game, 100);
-        only(canvas, Canvas.DOWN);
-        at(game, 100);
-        only(canvas, Canvas.FIRE); // 按键提示
-        at(game, 100);
+        pauseMenu(canvas, game, 1); // 按键提示
         assertEquals(!hints, SaveStore.isFirstRun);
         assertTrue(game.paused);
         only(canvas, Canvas.DOWN);
-        at(game, 100);
+        at(game, 1500);
         only(canvas, Canvas.FIRE); // 退出演奏
-        assertEquals(2, at(game, 100));
+        assertEquals(2, at(game, 1500));
         SaveStore.isFirstRun = hints;
     }
 
