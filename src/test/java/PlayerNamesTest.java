@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class PlayerNamesTest
 {
-    // On-screen keyboard cells, drawn at ((240 - 186) / 2, 144)
+    // On-screen keyboard cells, drawn at ((240 - 186) / 2, 144); letters A to K are on the first row
     static final int ROW_LETTERS = 168, ROW_DIGITS = 222, ROW_KEYS = 240;
 
     private static void type(String letters)
@@ -18,7 +18,9 @@ public class PlayerNamesTest
         for (int i = 0; i < letters.length(); i++)
         {
             char c = letters.charAt(i);
-            if (c >= '0' && c <= '9')
+            if (c == '<')
+                Phone.touch(50, ROW_KEYS); // delete
+            else if (c >= '0' && c <= '9')
                 Phone.touch(c == '0' ? 50 : 50 + 14 * (c - '0'), ROW_DIGITS);
             else
                 Phone.touch(50 + 14 * (c - 'A'), ROW_LETTERS);
@@ -49,7 +51,7 @@ public class PlayerNamesTest
         assertEquals(2, names().size());
         assertEquals("AB0", Phone.canvas.settings.message);
 
-        type("C");
+        type("CA<");
         type("D");
         assertEquals(1, Phone.menu().page);
         assertEquals(0, Phone.menu().cursor);
