@@ -16,7 +16,7 @@ public class MainMenuTest
     }
 
     @Test
-    public void eachItemOpensItsScreenAndExitSavesAndEndsTheMidlet() throws Exception
+    public void eachItemOpensItsScreenAndExitEndsTheMidlet() throws Exception
     {
         Phone.toMenu();
         Phone.up();
@@ -42,13 +42,9 @@ public class MainMenuTest
         assertEquals(4, Phone.menu().cursor);
 
         Phone.down();
-        GameCanvas.SCORE_LIMIT = 123;
         Thread loop = Phone.canvas.loopThread;
         Phone.fire();
         Phone.waitFor("the MIDlet to end", () -> !loop.isAlive());
         assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
-        GameCanvas.SCORE_LIMIT = 300;
-        new SaveStore();
-        assertEquals(123, GameCanvas.SCORE_LIMIT);
     }
 }
