@@ -20,9 +20,11 @@ public class SavingTest
         SaveStore.codeChars[0] = GameCanvas.KEY_RIGHT;
         SaveStore.codeChars[4] = GameCanvas.KEY_LEFT;
         SaveStore.isFirstRun = false;
+        Thread loop = Phone.canvas.loopThread;
         Phone.up(); // 5: exit
         Phone.fire();
-        Phone.waitFor("the exit", () -> Phone.canvas.loopThread == null);
+        // The loop ends after notifyDestroyed, which would otherwise destroy the restarted MIDlet
+        Phone.waitFor("the exit", () -> !loop.isAlive());
 
         // What a new process starts with
         GameCanvas.SCORE_LIMIT = 300;
