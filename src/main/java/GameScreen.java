@@ -492,6 +492,12 @@ public class GameScreen
                 {
                     continue;
                 }
+                //同一时间的音符以第一个为准
+                if (lastTime != eg.time)
+                {
+                    lastTime = eg.time;
+                    timeStart = j;
+                }
                 if ((timeStart != j) && (lastTime == eg.time))
                 {
                     continue;

@@ -733,6 +733,9 @@ public class ScoreScreen {
 						} else if (i == 2) {
 							musicOn = !musicOn;
 						} else if (i == 3) {
+							if (this.hasDuplicateKeys()) {
+								return RESULT_OPEN_SETTINGS_CHECK;
+							}
 							inputMode = false;
 							this.engine.settings.save();
 							this.resetView(true, 1);

@@ -174,15 +174,16 @@ public class RulesTest
         assertEquals(1, counts.scrollOffset);
         assertEquals(0, game.streak);
 
-        only(canvas, Canvas.UP); // a chord: each note by its own lane
+        only(canvas, Canvas.UP); // a chord: its first note's lane judges it whole
         at(game, 3985);
         assertEquals(1, hitState(canvas, 3));
-        assertEquals(0, hitState(canvas, 4));
-        only(canvas, Canvas.DOWN);
-        at(game, 3990);
+        assertEquals(1, hitState(canvas, 4));
+        canvas.clearInput();
+        at(game, 4150);
         assertEquals(1, hitState(canvas, 4));
         assertEquals(3, counts.state);
-        assertEquals(70 + 40 + 50, counts.tempCount);
+        assertEquals(2, game.streak);
+        assertEquals(70 + 40 + 40, counts.tempCount);
 
         only(canvas, Canvas.FIRE); // lane 2, 75 ms early
         at(game, 4925);

@@ -27,6 +27,10 @@ public class SettingsTest
         assertEquals(ScoreScreen.SCREEN_KEY_ERROR, Phone.menu().screen);
         Phone.leftSoftKey();
         Phone.waitForState(6);
+        Phone.touch(100, 210 + 3 * (Layout.defaultFont.getHeight() + 2) + 2); // the save row
+        Phone.waitForState(21);
+        Phone.leftSoftKey();
+        Phone.waitForState(6);
 
         choose(1);
         assertArrayEquals(new char[] {8, 2, 16, 128, 32}, SaveStore.codeChars);
