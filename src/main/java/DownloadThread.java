@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -140,18 +141,18 @@ public class DownloadThread implements Runnable
 
                     inputStream = new DataInputStream(connection.openInputStream());
                     int count = 0;
-                    String responseData = "";
+                    ByteArrayOutputStream responseData = new ByteArrayOutputStream();
 
-                    // The body is gathered one byte per char. A cancel stops the loop here and
-                    // leaves the old server list untouched.
+                    // The body is gathered byte by byte. A cancel stops the loop here and leaves
+                    // the old server list untouched.
                     while (!cancelled && (count = inputStream.read()) != -1)
                     {
-                        responseData = responseData + (char)count;
+                        responseData.write(count);
                     }
 
                     if (!cancelled)
                     {
-                        data = responseData.getBytes();
+                        data = responseData.toByteArray();
                         dataPos = 0;
                         // List format is an int count, then per entry seven length-prefixed UTF-8
                         // strings in the order below. level is decimal text, and hint is "M:SS"
@@ -256,14 +257,14 @@ public class DownloadThread implements Runnable
                     int contentLength = inputStream.available();
                     byte[] chunk = new byte[BUFFER_SIZE];
                     int total = 0;
-                    String result = "";
+                    ByteArrayOutputStream result = new ByteArrayOutputStream();
 
                     while (!cancelled && (total = inputStream.read()) != -1)
                     {
-                        result = result + (char)total;
+                        result.write(total);
                     }
 
-                    byte[] dataBytes = result.getBytes();
+                    byte[] dataBytes = result.toByteArray();
 
                     // A cancelled download is dropped without saving.
                     if (cancelled)

@@ -120,7 +120,7 @@ public class GameCanvas extends Canvas implements Runnable
 
             //读取文件头
             resource.header = new byte[8];
-            stream.read(resource.header);
+            stream.readFully(resource.header);
             //校验文件标识
             String name = new String(resource.header);
             // The tag must match all 8 bytes exactly.
@@ -149,13 +149,13 @@ public class GameCanvas extends Canvas implements Runnable
             }
             //读取名称
             byte[] name3_ = new byte[20];
-            stream.read(name3_);
+            stream.readFully(name3_);
             resource.name3 = new String(name3_);
             byte[] name1_ = new byte[20];
-            stream.read(name1_);
+            stream.readFully(name1_);
             resource.name1 = new String(name1_);
             byte[] name2_ = new byte[30];
-            stream.read(name2_);
+            stream.readFully(name2_);
             resource.name2 = new String(name2_);
 
 
@@ -165,7 +165,7 @@ public class GameCanvas extends Canvas implements Runnable
 
             //读取midi内容
             resource.midiData = new byte[resource.dataSize];
-            stream.read(resource.midiData, 0, resource.dataSize);
+            stream.readFully(resource.midiData, 0, resource.dataSize);
             resource.player =  Manager.createPlayer(new ByteArrayInputStream(resource.midiData),
                     "audio/midi");
             // Plays through once.

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,8 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -19,6 +22,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.ShortMessage;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -303,6 +308,59 @@ public class RulesTest
         assertEquals(6, rebuilt.slots.size());
         assertEquals(8, SaveStore.codeChars[0]);
         assertNotNull(RecordStore.openRecordStore("MET_VOS_RMS", false));
+    }
+
+    private static void serve(HttpServer server, String path, byte[] body)
+    {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                out.write(body);
+            }
+        });
+    }
+
+    private static void writeString(ByteArrayOutputStream out, String value) throws Exception
+    {
+        byte[] bytes = value.getBytes("UTF-8");
+        out.write(new byte[] {(byte) bytes.length, 0, 0, 0});
+        out.write(bytes);
+    }
+
+    @Test
+    public void aDownloadedListAndSongKeepTheirBytes() throws Exception
+    {
+        byte[] song = resource("/mid/hls.pvf");
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        list.write(new byte[] {1, 0, 0, 0});
+        for (String field : new String[] {"高达", "/song", "x", "10", "1:31", "2001", "t"})
+            writeString(list, field);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        serve(server, "/list", list.toByteArray());
+        serve(server, "/song", song);
+        server.start();
+        String host = "http://localhost:" + server.getAddress().getPort();
+        try
+        {
+            GameCanvas canvas = new GameCanvas(Phone.midlet);
+            DownloadThread download = canvas.helpScreen;
+            download.url = host + "/list";
+            download.run();
+            Settings entry = (Settings) canvas.settings.serverList.elementAt(0);
+            assertEquals("高达", entry.url);
+
+            download.url = host + entry.name;
+            download.taskType = DownloadThread.TYPE_FILE;
+            download.run();
+            assertEquals("下载成功，已保存，请点确定返回.", canvas.menuScreen.message);
+            assertArrayEquals(song, canvas.settings.readFile(1));
+            assertEquals("高达", ((Track) canvas.settings.items.lastElement()).title);
+        }
+        finally
+        {
+            server.stop(0);
+        }
     }
 
     @Test
