@@ -1753,6 +1753,9 @@ public class ScoreScreen {
 			engine.graphics.drawRect(lineX, lineY, lineWidth,
 					lineHeight);
 
+			if (this.engine.settings.serverList.size() == 0) {
+				break;
+			}
 			Settings item = (Settings) this.engine.settings.serverList
 					.elementAt((page * 6 + cursor));
 			lineWidth = 235 - 10;
@@ -2343,6 +2346,9 @@ public class ScoreScreen {
 			}
 
 			nextState = render();
+			if (nextState == RESULT_SELECT && this.engine.settings.serverList.size() == 0) {
+				nextState = RESULT_STAY;
+			}
 			if (nextState == RESULT_SELECT) {
 				Settings item = (Settings) this.engine.settings.serverList
 						.elementAt(page * 6 + cursor);

@@ -364,6 +364,20 @@ public class RulesTest
     }
 
     @Test
+    public void anEmptyDownloadListIsDrawnAndIgnoresFire() throws Exception
+    {
+        Phone.hostPause(); // the running MIDlet's menu shares the static state
+        Thread.sleep(50);
+        GameCanvas canvas = new GameCanvas(Phone.midlet);
+        ScoreScreen.nextState = ScoreScreen.RESULT_OPEN_SONG_DETAIL;
+        canvas.menuScreen.update();
+        assertEquals(ScoreScreen.SCREEN_DOWNLOAD_LIST, canvas.menuScreen.screen);
+        only(canvas, Canvas.FIRE);
+        canvas.menuScreen.update();
+        assertEquals(ScoreScreen.RESULT_STAY, ScoreScreen.nextState);
+    }
+
+    @Test
     public void textWrapsAfterAWrapCharacterOrMidWordAtTheWidth()
     {
         Font font = Layout.defaultFont;
