@@ -44,16 +44,16 @@ public class ChargeCanvas extends Canvas implements CommandListener
     
     public void finishCharge()
     {            
-        // nextAction 3 and 1 (OK after a sent SMS) count as paid: 300 is added to the score limit
-        // and the charge prompt is cleared. 2 (the confirm screen left) and any other value leave
-        // the limit unchanged.
-        if((payment.nextAction == 3) || (payment.nextAction == 1))
+        // ACTION_SEND and ACTION_OK (OK after a sent SMS) count as paid: 300 is added to the score
+        // limit and the charge prompt is cleared. ACTION_CANCEL (the confirm screen left) and any
+        // other value leave the limit unchanged.
+        if((payment.nextAction == SmsSendCanvas.ACTION_SEND) || (payment.nextAction == SmsSendCanvas.ACTION_OK))
         {
             GameCanvas.SCORE_LIMIT += 300;
             needCharge = false;
             showHint = false;
         }
-        else if(payment.nextAction == 2)
+        else if(payment.nextAction == SmsSendCanvas.ACTION_CANCEL)
         {
         }       
         // Whatever the payment result, the animation stops and the menu screen is shown.

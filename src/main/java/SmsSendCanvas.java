@@ -105,7 +105,7 @@ public class SmsSendCanvas extends Canvas implements CommandListener, Runnable
 				sendThread.start();
 				break;
 			case STATE_SUCCESS:
-				nextAction = SmsSendCanvas.ACTION_RETRY;
+				nextAction = SmsSendCanvas.ACTION_OK;
 				midlet.menuScreen.finishCharge();
 				break;
 			}
@@ -115,7 +115,7 @@ public class SmsSendCanvas extends Canvas implements CommandListener, Runnable
 			switch (state)
 			{
 			case STATE_CONFIRM:
-				nextAction = SmsSendCanvas.ACTION_OK;
+				nextAction = SmsSendCanvas.ACTION_CANCEL;
 				midlet.menuScreen.finishCharge();
 				break;
 			case STATE_FAILED:
