@@ -50,7 +50,11 @@ public class PlaySongTest
         assertFalse(Phone.canvas.gameScreen.paused);
 
         Phone.waitFor("the song's end", 60000, () -> ScoreScreen.state == 5);
-        assertEquals(song.entries.size() - 8, counts.scrollOffset);
+        int chordNotes = 0; // after a chord's first: a chord that passes unhit is one miss
+        for (int i = 8; i < song.entries.size(); i++)
+            if (((Note) song.entries.elementAt(i)).time == ((Note) song.entries.elementAt(i - 1)).time)
+                chordNotes++;
+        assertEquals(song.entries.size() - 8 - chordNotes, counts.scrollOffset);
         assertEquals(8, counts.state + counts.selectedIndex);
     }
 }
