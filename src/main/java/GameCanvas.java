@@ -226,6 +226,17 @@ public class GameCanvas extends Canvas implements Runnable
             e.printStackTrace();
             return null;
         }
+        finally
+        {
+            try
+            {
+                if(temp != null)
+                    temp.close();
+            }
+            catch(Exception e)
+            {
+            }
+        }
 
         return resource;
     }
@@ -473,7 +484,7 @@ public class GameCanvas extends Canvas implements Runnable
         long lastFrameTime = System.currentTimeMillis();
         long now;
         final int FRAME_TIME = 14;
-        while(true)
+        while(loopThread != null)
         {
 
             // Settings are saved before the app exits.
@@ -706,6 +717,7 @@ public class GameCanvas extends Canvas implements Runnable
      */
     private void switchScreen(byte newScreen)
     {
+        previousMode = screenMode;
         switch (screenMode)
         {
             case SCREEN_MENU:
@@ -767,7 +779,6 @@ public class GameCanvas extends Canvas implements Runnable
                 screenMode = SCREEN_TUTORIAL;
                 break;
         }
-        previousMode = screenMode;
         screenMode = newScreen;
         // Clears the request so the next frame does not switch again.
         pendingMode = SCREEN_SPLASH;

@@ -226,6 +226,7 @@ public class SaveStore
         }
         catch (Exception e)
         {
+            closeStore();
             names.addElement("ACME-STUDIO");
             items.addElement(new Track((byte)1, 1010, "新手教程", "", 0));
             ((Track)items.elementAt(0)).kind = 1;
@@ -287,6 +288,7 @@ public class SaveStore
         }
         catch (Exception e)
         {
+            closeStore();
             return null;
         }
     }
@@ -414,8 +416,27 @@ public class SaveStore
         }
         catch (Exception e)
         {
+            closeStore();
             System.out.println("SAVE: " + e);
         }
+    }
+
+    // Closes a store that a failed read or write left open, so that it can be deleted later.
+    private void closeStore()
+    {
+        try
+        {
+            if (store != null)
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception e)
+        {
+            ;
+        }
+
+        store = null;
     }
 
     private void writeString(String value)
@@ -463,6 +484,7 @@ public class SaveStore
         }
         catch (Exception e)
         {
+            closeStore();
             System.out.println("SAVE file: " + e);
         }
     }

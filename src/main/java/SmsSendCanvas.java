@@ -180,16 +180,16 @@ public class SmsSendCanvas extends Canvas implements CommandListener, Runnable
 				// A newline at index 0 leaves end at 0, which adds an empty line. A line wider
 				// than the box before its newline is wrapped as if it had no newline.
 				if (end > 0)
-					if (font.stringWidth(src.substring(0, end - 1)) >= boxWidth)
+					if (font.stringWidth(src.substring(0, end)) > boxWidth)
 						end = -1;
 
 				if (end == -1)
 				{
-					if (lastEnd > src.length())
+					if (lastEnd > src.length() && font.stringWidth(src) <= boxWidth)
 						end = start + src.length();
 					else
 					{
-						end = start + lastEnd;
+						end = start + Math.max(1, Math.min(lastEnd, src.length() - 1));
 						int sign;
 						if (font.stringWidth(src.substring(start, end)) > boxWidth)
 							sign = -1;

@@ -135,18 +135,17 @@ public class TextRenderer {
                 // A newline is only honoured if the text before it fits. Otherwise the chunk is
                 // wrapped by width as if the newline were not there. A newline at index 0 yields
                 // an empty line.
-                if (newLinePos > 0 && font.stringWidth(remaining.substring(0, newLinePos - 1)) >= maxWidth) {
+                if (newLinePos > 0 && font.stringWidth(remaining.substring(0, newLinePos)) > maxWidth) {
                     newLinePos = -1;
                 }
 
                 if (newLinePos == -1) {
                     int cutPos;
-                    // When the rest is shorter than the previous line, it is taken whole without
-                    // measuring.
-                    if (startPos > remaining.length()) {
+                    // When the rest is shorter than the previous line and fits, it is taken whole.
+                    if (startPos > remaining.length() && font.stringWidth(remaining) <= maxWidth) {
                         cutPos = remaining.length();
                     } else {
-                        cutPos = startPos;
+                        cutPos = Math.max(1, Math.min(startPos, remaining.length() - 1));
                         // Walks down while the prefix is too wide and up while it fits, stopping
                         // at the longest prefix that fits or at the end of the text.
                         int direction = font.stringWidth(remaining.substring(0, cutPos)) > maxWidth ? -1 : 1;
