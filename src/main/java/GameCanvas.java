@@ -790,29 +790,25 @@ public class GameCanvas extends Canvas implements Runnable
      */
     private int keyCodeToMask(int code)
     {
-        boolean handled = true;
         switch (code)
         {
-            case -6:
+            case SOFTKEY_LEFT_CODE:
                 return SOFTKEY_LEFT_MASK;
-            case -7:
+            case SOFTKEY_RIGHT_CODE:
                 return SOFTKEY_RIGHT_MASK;
-            default:
-                handled = false;
         }
-        if (!handled)
-            switch (getGameAction(code)) {
-                case LEFT:
-                    return KEY_LEFT;
-                case RIGHT:
-                    return KEY_RIGHT;
-                case FIRE:
-                    return KEY_FIRE;
-                case UP:
-                    return KEY_UP;
-                case DOWN:
-                    return KEY_DOWN;
-            }
+        switch (getGameAction(code)) {
+            case LEFT:
+                return KEY_LEFT;
+            case RIGHT:
+                return KEY_RIGHT;
+            case FIRE:
+                return KEY_FIRE;
+            case UP:
+                return KEY_UP;
+            case DOWN:
+                return KEY_DOWN;
+        }
         return 0;
     }
 

@@ -169,7 +169,7 @@ public class GameScreen
             this.inHitZone = false;
             boolean close = false;
             //软键：退出或切换暂停
-            if (this.screen.isActionTriggered('\u2000', true))
+            if (this.screen.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true))
             {
                 if (!this.paused)
                 {
@@ -177,21 +177,21 @@ public class GameScreen
                     return true;
                 }
             }
-            else if (this.screen.isActionTriggered('\u1000', true))
+            else if (this.screen.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true))
             {
                 this.setPaused(false);
             }
             if (this.paused)
             {
-                if (this.screen.consumeKey('\u0010', true))
+                if (this.screen.consumeKey(GameCanvas.KEY_FIRE, true))
                 {
                     close = true;
                 }
-                else if (this.screen.consumeKey('\u0002', true))
+                else if (this.screen.consumeKey(GameCanvas.KEY_UP, true))
                 {
                     this.menuIndex = (byte) ((this.menuIndex - 1 + 4) % 4);
                 }
-                else if (this.screen.consumeKey('\u0080', true))
+                else if (this.screen.consumeKey(GameCanvas.KEY_DOWN, true))
                 {
                     this.menuIndex = (byte) ((this.menuIndex + 1) % 4);
                 }

@@ -303,11 +303,11 @@ public class SaveStore
 
     public void initSignature()
     {
-        codeChars[0] = 8;
-        codeChars[1] = 2;
-        codeChars[2] = 16;
-        codeChars[3] = 128;
-        codeChars[4] = 32;
+        codeChars[0] = GameCanvas.KEY_LEFT;
+        codeChars[1] = GameCanvas.KEY_UP;
+        codeChars[2] = GameCanvas.KEY_FIRE;
+        codeChars[3] = GameCanvas.KEY_DOWN;
+        codeChars[4] = GameCanvas.KEY_RIGHT;
     }
 
     private void writeBoolean(boolean value)

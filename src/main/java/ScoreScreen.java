@@ -153,17 +153,17 @@ public class ScoreScreen {
 	private byte handleInput() {
 		switch (screen) {
 		case SCREEN_START_MENU: // 开始菜单界面
-			if (this.engine.consumeKey('\u0010', true)) {//中键
+			if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {//中键
 				return RESULT_SELECT;
 			}
 
-			if (this.engine.consumeKey('\u0002', true)) {//上键
+			if (this.engine.consumeKey(GameCanvas.KEY_UP, true)) {//上键
 				int maxSelections = Layout.SPRITE_OFFSETS.length / 2;
 				cursor = (byte) ((cursor - 1 + maxSelections) % maxSelections);
-			} else if (this.engine.consumeKey('\u0080', true)) {//下键
+			} else if (this.engine.consumeKey(GameCanvas.KEY_DOWN, true)) {//下键
 				int maxSelections = Layout.SPRITE_OFFSETS.length / 2;
 				cursor = (byte) ((cursor + 1 + maxSelections) % maxSelections);
-			} else if (this.engine.isActionTriggered('\u1000', true)) {
+			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
 			}
 			if (this.engine.dragging || this.engine.pressed) {
@@ -201,7 +201,7 @@ public class ScoreScreen {
 		case SCREEN_KEYBOARD_INPUT: // 名字输入界面
 			if (inputMode) {
 
-				if (this.engine.consumeKey('\b', true)) {//删除
+				if (this.engine.consumeKey(GameCanvas.KEY_LEFT, true)) {//删除
 					if (inputLength > 0) {
 						inputLength--;
 						this.inputBuffer[inputLength] = 0;
@@ -210,8 +210,8 @@ public class ScoreScreen {
 						this.engine.settings.names.setElementAt(updatedText,
 								this.engine.settings.names.size() - 1);
 					}
-				} else if (this.engine.consumeKey('\u0010', true)
-						|| this.engine.isActionTriggered('\u2000', true)) {
+				} else if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)
+						|| this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 					inputMode = false;
 					this.engine.setSoftKeyLabels("", "");
 					if (inputLength == 0) {
@@ -237,7 +237,7 @@ public class ScoreScreen {
 						}
 						this.engine.settings.save();
 					}
-				} else if (this.engine.isActionTriggered('\u1000', true)) {
+				} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 					inputMode = false;
 					this.engine.setSoftKeyLabels("", "");
 					this.engine.settings.names
@@ -246,9 +246,9 @@ public class ScoreScreen {
 					this.cursor = 0;
 				}
 			} else {
-				if (this.engine.consumeKey('\u0010', true)) {//中键
+				if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {//中键
 					return RESULT_SELECT;
-				} else if (this.engine.consumeKey('\u0002', true)) {//上键
+				} else if (this.engine.consumeKey(GameCanvas.KEY_UP, true)) {//上键
 					if ((page * 3) + cursor - 1 >= 0) {
 						cursor--;
 						if (cursor < 0) {
@@ -256,7 +256,7 @@ public class ScoreScreen {
 							cursor += 3;
 						}
 					}
-				} else if (this.engine.consumeKey('\u0080', true)) {//下键
+				} else if (this.engine.consumeKey(GameCanvas.KEY_DOWN, true)) {//下键
 					if ((page * 3) + cursor + 1 < this.engine.settings.names
 							.size()) {
 						cursor++;
@@ -265,11 +265,11 @@ public class ScoreScreen {
 							cursor -= 3;
 						}
 					}
-				} else if (this.engine.consumeKey('\b', true)) {//上一页
+				} else if (this.engine.consumeKey(GameCanvas.KEY_LEFT, true)) {//上一页
 					if ((page - 1) * 3 + cursor >= 0) {
 						page--;
 					}
-				} else if (this.engine.consumeKey(' ', true)) {//下一页
+				} else if (this.engine.consumeKey(GameCanvas.KEY_RIGHT, true)) {//下一页
 					if ((page + 1) * 3 + cursor < this.engine.settings.names.size()) {
 						page++;
 					} else if ((page + 1) * 3 < this.engine.settings.names.size()) {
@@ -277,9 +277,9 @@ public class ScoreScreen {
 						cursor = this.engine.settings.names.size() - page * 3 - 1;
 					}
 				} else {
-					if (this.engine.isActionTriggered('\u2000', true)) {
+					if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 						return RESULT_SELECT;
-					} else if (this.engine.isActionTriggered('\u1000', true)) {
+					} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 						cursor = 0;
 						this.engine.setSoftKeyLabels("", "");
 						return RESULT_BACK;
@@ -337,7 +337,7 @@ public class ScoreScreen {
 									updatedText,
 									this.engine.settings.names.size() - 1);
 						}
-					} else if (keyChar == 13) {// 确认
+					} else if (keyChar == Layout.ENTER_KEY_CODE) {// 确认
 						inputMode = false;
 						this.engine.setSoftKeyLabels("", "");
 						if (inputLength == 0) {
@@ -445,7 +445,7 @@ public class ScoreScreen {
 							cursor += 3;
 						}
 					}
-				} else if (keyChar == 13) {
+				} else if (keyChar == Layout.ENTER_KEY_CODE) {
 					return RESULT_SELECT;
 				}
 
@@ -467,9 +467,9 @@ public class ScoreScreen {
 
 			break;
 		case SCREEN_SONG_LIST: // 歌曲列表界面
-			if (this.engine.consumeKey('\u0010', true)) {
+			if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {
 				return RESULT_SELECT;
-			} else if (this.engine.consumeKey('\u0002', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_UP, true)) {
 				if ((page * 6) + cursor - 1 >= 0) {
 					cursor--;
 					if (cursor < 0) {
@@ -477,7 +477,7 @@ public class ScoreScreen {
 						cursor += 6;
 					}
 				}
-			} else if (this.engine.consumeKey('\u0080', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_DOWN, true)) {
 				if ((page * 6) + cursor + 1 < this.engine.settings.items
 						.size()) {
 					cursor++;
@@ -486,11 +486,11 @@ public class ScoreScreen {
 						cursor -= 6;
 					}
 				}
-			} else if (this.engine.consumeKey('\b', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_LEFT, true)) {
 				if ((page - 1) * 6 + cursor >= 0) {
 					page--;
 				}
-			} else if (this.engine.consumeKey(' ', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_RIGHT, true)) {
 				if ((page + 1) * 6 + cursor < this.engine.settings.items.size()) {
 					page++;
 				} else if ((page + 1) * 6 < this.engine.settings.items.size()) {
@@ -498,9 +498,9 @@ public class ScoreScreen {
 					cursor = this.engine.settings.items.size() - page * 6 - 1;
 				}
 			} else {
-				if (this.engine.isActionTriggered('\u1000', true)) {
+				if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 					return RESULT_SELECT;
-				} else if (this.engine.isActionTriggered('\u2000', true)) {
+				} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 					return RESULT_REOPEN;
 				} else if (this.engine.released
 						&& (this.engine.releaseX > 30
@@ -575,17 +575,17 @@ public class ScoreScreen {
 
 			break;
 		case SCREEN_RESULT: // 结果显示界面
-			if (this.engine.isActionTriggered('\u1000', true)) {
+			if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return 101; // 重玩本曲
-			} else if (this.engine.isActionTriggered('\u2000', true)) {
+			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 				return RESULT_OPEN_SETTINGS;
-			} else if (this.engine.consumeKey('\u0010', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {
 				return RESULT_OPEN_SETTINGS;
 			}
 			break;
 		case SCREEN_HELP: // 设置界面
-			if (!this.inputMode && this.engine.consumeKey('\u0010', true)
-					|| this.engine.isActionTriggered('\u1000', true)) {
+			if (!this.inputMode && this.engine.consumeKey(GameCanvas.KEY_FIRE, true)
+					|| this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				if (cursor == 0) {
 					if (inputMode) {
 						inputMode = false;
@@ -614,7 +614,7 @@ public class ScoreScreen {
 					}
 				}
 			} else {
-				if (this.engine.isActionTriggered('\u2000', true)) {
+				if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 					if (!this.hasDuplicateKeys()) {
 						inputMode = false;
 						this.engine.settings.save();
@@ -634,10 +634,10 @@ public class ScoreScreen {
 						}
 					}
 				} else {
-					if (this.engine.consumeKey('\u0002', true)
+					if (this.engine.consumeKey(GameCanvas.KEY_UP, true)
 							&& cursor > 0) {
 						cursor--;
-					} else if (this.engine.consumeKey('\u0080', true) && cursor < 4) {
+					} else if (this.engine.consumeKey(GameCanvas.KEY_DOWN, true) && cursor < 4) {
 						cursor++;
 					}
 
@@ -750,24 +750,24 @@ public class ScoreScreen {
 			break;
 		case SCREEN_INSTRUCTIONS: // 游戏说明界面
 		case SCREEN_UNAVAILABLE: // 功能不可用界面
-			if (this.engine.isActionTriggered('\u1000', true)) {
+			if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
-			} else if (this.engine.isActionTriggered('\u2000', true)) {
+			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 				this.engine.setSoftKeyLabels("", "");
 				return RESULT_BACK;
-			} else if (this.engine.consumeKey('\u0010', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {
 				return RESULT_SELECT;
 			} else if (this.engine.released) {
 				return RESULT_SELECT;
 			}
 			break;
 		case SCREEN_SETTINGS: // 关于界面
-			if (this.engine.isActionTriggered('\u1000', true)) {
+			if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
-			} else if (this.engine.isActionTriggered('\u2000', true)) {
+			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 				this.engine.setSoftKeyLabels("", "");
 				return RESULT_BACK;
-			} else if (this.engine.consumeKey('\u0010', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {
 				return RESULT_SELECT;
 			} else if (this.engine.released) {
 				return RESULT_SELECT;
@@ -778,7 +778,7 @@ public class ScoreScreen {
 		case SCREEN_SPLASH:
 			if (timer > 0) {
 				timer--;
-				if (this.engine.consumeKey('\u0010', true)) {
+				if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {
 					return RESULT_SELECT;
 				}
 			} else {
@@ -786,9 +786,9 @@ public class ScoreScreen {
 			}
 			break;
 		case SCREEN_NOTICE:
-			if (this.engine.consumeKey('\u0010', true)) {
+			if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {
 				return RESULT_SELECT;
-			} else if (this.engine.isActionTriggered('\u1000', true)) {
+			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
 			} else if (this.engine.released) {
 				return RESULT_SELECT;
@@ -796,9 +796,9 @@ public class ScoreScreen {
 			break;
 
 		case SCREEN_DOWNLOAD_MANAGER:
-			if (this.engine.isActionTriggered('\u1000', true)) {
+			if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
-			} else if (this.engine.isActionTriggered('\u2000', true)) {
+			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 				return RESULT_OPEN_DOWNLOADS;
 			}
 
@@ -806,7 +806,7 @@ public class ScoreScreen {
 				return RESULT_STAY;
 			}
 
-			if (this.engine.consumeKey('\u0002', true)) {
+			if (this.engine.consumeKey(GameCanvas.KEY_UP, true)) {
 				if ((page * 6) + cursor - 1 >= 0) {
 					cursor--;
 					if (cursor < 0) {
@@ -819,7 +819,7 @@ public class ScoreScreen {
 						cursor = (this.engine.settings.records.size() - 1) % 6;
 					}
 				}
-			} else if (this.engine.consumeKey('\u0080', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_DOWN, true)) {
 				if ((page * 6) + cursor + 1 < this.engine.settings.records
 						.size()) {
 					cursor++;
@@ -831,11 +831,11 @@ public class ScoreScreen {
 					page = 0;
 					cursor = 0;
 				}
-			} else if (this.engine.consumeKey('\b', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_LEFT, true)) {
 				if ((page - 1) * 6 + cursor >= 0) {
 					page--;
 				}
-			} else if (this.engine.consumeKey(' ', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_RIGHT, true)) {
 				if ((page + 1) * 6 + cursor < this.engine.settings.records
 						.size()) {
 					page++;
@@ -849,18 +849,18 @@ public class ScoreScreen {
 			break;
 		case SCREEN_DOWNLOAD_LIST:
 			if (dialogOpen) {
-				if (this.engine.isActionTriggered('\u1000', true)) {
+				if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 					return RESULT_SELECT;
-				} else if (this.engine.isActionTriggered('\u2000', true)) {
+				} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 					dialogOpen = false;
 					message = "";
 					this.engine.setSoftKeyLabels("", "");
 				}
 
 				return RESULT_STAY;
-			} else if (this.engine.consumeKey('\u0010', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {
 				return RESULT_SELECT;
-			} else if (this.engine.consumeKey('\u0002', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_UP, true)) {
 				if ((page * 6) + cursor - 1 >= 0) {
 					cursor--;
 					if (cursor < 0) {
@@ -873,7 +873,7 @@ public class ScoreScreen {
 						cursor = (this.engine.settings.serverList.size() - 1) % 6;
 					}
 				}
-			} else if (this.engine.consumeKey('\u0080', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_DOWN, true)) {
 				if ((page * 6) + cursor + 1 < this.engine.settings.serverList
 						.size()) {
 					cursor++;
@@ -885,11 +885,11 @@ public class ScoreScreen {
 					page = 0;
 					cursor = 0;
 				}
-			} else if (this.engine.consumeKey('\b', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_LEFT, true)) {
 				if ((page - 1) * 6 + cursor >= 0) {
 					page--;
 				}
-			} else if (this.engine.consumeKey(' ', true)) {
+			} else if (this.engine.consumeKey(GameCanvas.KEY_RIGHT, true)) {
 				if ((page + 1) * 6 + cursor < this.engine.settings.serverList
 						.size()) {
 					page++;
@@ -899,9 +899,9 @@ public class ScoreScreen {
 					cursor = this.engine.settings.serverList.size() - page * 6
 							- 1;
 				}
-			} else if (this.engine.isActionTriggered('\u1000', true)) {
+			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
-			} else if (this.engine.isActionTriggered('\u2000', true)) {
+			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 				return RESULT_OPEN_ITEM_SONG;
 			}
 			break;
@@ -909,10 +909,10 @@ public class ScoreScreen {
 			if (!downloading) {
 				return returnState;
 			}
-			if (!this.engine.isActionTriggered('\u1000', true)
+			if (!this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)
 					&& (!this.engine.leftLabel.equals("") && !this.engine.rightLabel.equals("")
-							|| !this.engine.consumeKey('\u0010', true))) {
-				if (this.engine.isActionTriggered('\u2000', true)) {
+							|| !this.engine.consumeKey(GameCanvas.KEY_FIRE, true))) {
+				if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
 					this.engine.helpScreen.cancel();
 					return previousState;
 				}
@@ -920,7 +920,7 @@ public class ScoreScreen {
 			}
 			return previousState;
 		case SCREEN_KEY_ERROR:
-			if (this.engine.isActionTriggered('\u1000', true)) {
+			if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
 			}
 			break;
@@ -998,7 +998,7 @@ public class ScoreScreen {
 			} else if (xCell == 5) {
 				keyValue = 38;
 			} else if (8 <= xCell && xCell < 11) {
-				keyValue = 13;
+				keyValue = Layout.ENTER_KEY_CODE;
 			}
 			break;
 		}

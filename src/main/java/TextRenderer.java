@@ -98,19 +98,19 @@ public class TextRenderer {
         // Codes not listed here give an empty string. The listed codes are the ones initSignature
         // stores as defaults.
         switch (ch) {
-            case 2:
+            case GameCanvas.KEY_UP:
                 return "↑";
-            case 8:
+            case GameCanvas.KEY_LEFT:
                 return "←";
-            case 16:
+            case GameCanvas.KEY_FIRE:
                 return "●";
-            case 32:
+            case GameCanvas.KEY_RIGHT:
                 return "→";
-            case 128:
+            case GameCanvas.KEY_DOWN:
                 return "↓";
-            case 16384:
+            case GameCanvas.KEY_MASK_4000:
                 return "C";
-            case 32768:
+            case GameCanvas.KEY_MASK_8000:
                 return "D";
             default:
                 return "";
