@@ -515,7 +515,7 @@ public class GameCanvas extends Canvas implements Runnable
                 {
                     if(ScoreScreen.playRequested)
                     {
-                        ScoreScreen.nextState = 4;
+                        ScoreScreen.nextState = ScoreScreen.RESULT_OPEN_SONG_LIST;
                         ScoreScreen.playRequested = false;
                     }
                     pendingMode = menuScreen.update();
@@ -748,12 +748,12 @@ public class GameCanvas extends Canvas implements Runnable
                 //返回上一个菜单
                 if (screenMode == SCREEN_GAME)
                 {
-                    menuScreen.setState((byte) 5);
+                    menuScreen.setState(ScoreScreen.RESULT_OPEN_RESULT);
                 }
                 else if (screenMode == SCREEN_TUTORIAL)
                 {
                     menuScreen.resetView(true, SCREEN_TUTORIAL);
-                    menuScreen.setState((byte) 2);
+                    menuScreen.setState(ScoreScreen.RESULT_BACK);
                 }
 
                 screenMode = SCREEN_MENU;

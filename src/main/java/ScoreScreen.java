@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
 public class ScoreScreen {
 	private int cost = 0;// 重玩歌曲所需分数
 	vosMID midlet;
-	static final byte SCREEN_SETTINGS = 6; // 关于界面
+	static final byte SCREEN_ABOUT = 6; // 关于界面
 	static final byte SCREEN_KEY_ERROR = 15; // 按键错误界面
 	static final byte SCREEN_INSTRUCTIONS = 5; // 游戏说明界面
 	static final byte SCREEN_NOTICE = 11; // 提示界面
 	static final byte SCREEN_LOADING = 14; // 加载中界面
 	static final byte SCREEN_LOGO = 8; // Logo界面
-	static final byte SCREEN_NOT_AVAILABLE = 7; // 空白过场画面
+	static final byte SCREEN_BLANK = 7; // 空白过场画面
 	static final byte SCREEN_SPLASH = 10; // 开屏画面
 	static final byte SCREEN_START_MENU = 0; // 开始菜单
 	static final byte SCREEN_DOWNLOAD_LIST = 13; // 下载歌曲选择列表
@@ -24,32 +24,32 @@ public class ScoreScreen {
 	static final byte SCREEN_UNAVAILABLE = 9; // 功能不可用界面
 	static final byte SCREEN_SONG_LIST = 2; // 歌曲列表
 	static final byte SCREEN_KEYBOARD_INPUT = 1; // 玩家名字输入
-	static final byte SCREEN_HELP = 4; // 设置界面
+	static final byte SCREEN_SETTINGS = 4; // 设置界面
 	static final byte SCREEN_RESULT = 3; // 结果显示
 
-	public static final byte RESULT_OPEN_INSTRUCTIONS = 8;
+	public static final byte RESULT_OPEN_ABOUT = 8;
 	public static final byte RESULT_OPEN_ENTRY = 12;
-	public static final byte RESULT_OPEN_SETTINGS_CHECK = 21;
-	public static final byte RESULT_OPEN_DOWNLOADS = 9;
-	public static final byte RESULT_OPEN_SCORE = 7;
+	public static final byte RESULT_OPEN_KEY_ERROR = 21;
+	public static final byte RESULT_CLOSE_DOWNLOADS = 9;
+	public static final byte RESULT_OPEN_INSTRUCTIONS = 7;
 	public static final byte RESULT_IDLE = 0;
-	public static final byte RESULT_OPEN_DOWNLOAD_LIST = 17;
-	public static final byte RESULT_OPEN_PLAY = 20;
+	public static final byte RESULT_OPEN_MUSIC_NOTICE = 17;
+	public static final byte RESULT_OPEN_LOADING = 20;
 	public static final byte RESULT_OPEN_LOGO = 14;
-	public static final byte RESULT_OPEN_DETAIL_DIALOG = 13;
-	public static final byte RESULT_OPEN_MENU = 16;
+	public static final byte RESULT_OPEN_BLANK = 13;
+	public static final byte RESULT_OPEN_SPLASH = 16;
 	public static final byte RESULT_BACK = 2;
-	public static final byte RESULT_OPEN_SONG_DETAIL = 19;
-	public static final byte RESULT_OPEN_ITEM_SONG = 18;
-	public static final byte RESULT_OPEN_KEY_ERROR = 15;
+	public static final byte RESULT_OPEN_DOWNLOAD_LIST = 19;
+	public static final byte RESULT_OPEN_DOWNLOAD_MANAGER = 18;
+	public static final byte RESULT_OPEN_UNAVAILABLE = 15;
 	public static final byte RESULT_STAY = 1;
 	public static final byte RESULT_OPEN_NOTICE = 11;
 	public static final byte RESULT_OPEN_CREDITS = 10;
 	public static final byte RESULT_SELECT = 100;
-	public static final byte RESULT_OPEN_SETTINGS = 4;
-	public static final byte RESULT_REOPEN = 3;
-	public static final byte RESULT_OPEN_HELP = 6;
-	public static final byte RESULT_OPEN_SONG_LIST = 5;
+	public static final byte RESULT_OPEN_SONG_LIST = 4;
+	public static final byte RESULT_OPEN_NAMES = 3;
+	public static final byte RESULT_OPEN_SETTINGS = 6;
+	public static final byte RESULT_OPEN_RESULT = 5;
 	public static boolean playRequested = false;
 
 	GameCanvas engine;// 游戏引擎引用
@@ -98,8 +98,8 @@ public class ScoreScreen {
 	public ScoreScreen(GameCanvas engine, vosMID midlet) {
 		this.engine = engine;
 		this.midlet = midlet;
-		setState((byte) 0);
-		setState((byte) 14);
+		setState(RESULT_IDLE);
+		setState(RESULT_OPEN_LOGO);
 	}
 	//计算分数
 	private void computeResult() {
@@ -114,7 +114,7 @@ public class ScoreScreen {
 		stateChanged = true;
 		previousState = ScoreScreen.state;
 		ScoreScreen.state = state;
-		nextState = 1;
+		nextState = RESULT_STAY;
 		this.needsRedraw = true;
 		this.engine.clearInput();// 重置键盘信息
 	}
@@ -501,7 +501,7 @@ public class ScoreScreen {
 				if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 					return RESULT_SELECT;
 				} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
-					return RESULT_REOPEN;
+					return RESULT_OPEN_NAMES;
 				} else if (this.engine.released
 						&& (this.engine.releaseX > 30
 								&& this.engine.releaseX < 210
@@ -510,7 +510,7 @@ public class ScoreScreen {
 					ChargeCanvas.needCharge = true; // 设置需要充值标志
 					ChargeCanvas.showHint = true; // 显示充值提示
 					midlet.showMenuScreen();
-					nextState = RESULT_OPEN_SETTINGS;
+					nextState = RESULT_OPEN_SONG_LIST;
 				}
 			}
 			int itemCount = this.engine.settings.items.size() - page * 6;
@@ -578,12 +578,12 @@ public class ScoreScreen {
 			if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return 101; // 重玩本曲
 			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
-				return RESULT_OPEN_SETTINGS;
+				return RESULT_OPEN_SONG_LIST;
 			} else if (this.engine.consumeKey(GameCanvas.KEY_FIRE, true)) {
-				return RESULT_OPEN_SETTINGS;
+				return RESULT_OPEN_SONG_LIST;
 			}
 			break;
-		case SCREEN_HELP: // 设置界面
+		case SCREEN_SETTINGS: // 设置界面
 			if (!this.inputMode && this.engine.consumeKey(GameCanvas.KEY_FIRE, true)
 					|| this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				if (cursor == 0) {
@@ -610,7 +610,7 @@ public class ScoreScreen {
 						this.engine.setSoftKeyLabels("", "");
 						return RESULT_BACK;
 					} else {
-						return RESULT_OPEN_SETTINGS_CHECK;
+						return RESULT_OPEN_KEY_ERROR;
 					}
 				}
 			} else {
@@ -622,7 +622,7 @@ public class ScoreScreen {
 						this.engine.setSoftKeyLabels("", "");
 						return RESULT_BACK;
 					} else {
-						return RESULT_OPEN_SETTINGS_CHECK;
+						return RESULT_OPEN_KEY_ERROR;
 					}
 				}
 				if (this.inputMode) {
@@ -734,7 +734,7 @@ public class ScoreScreen {
 							musicOn = !musicOn;
 						} else if (i == 3) {
 							if (this.hasDuplicateKeys()) {
-								return RESULT_OPEN_SETTINGS_CHECK;
+								return RESULT_OPEN_KEY_ERROR;
 							}
 							inputMode = false;
 							this.engine.settings.save();
@@ -761,7 +761,7 @@ public class ScoreScreen {
 				return RESULT_SELECT;
 			}
 			break;
-		case SCREEN_SETTINGS: // 关于界面
+		case SCREEN_ABOUT: // 关于界面
 			if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
 			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
@@ -774,7 +774,7 @@ public class ScoreScreen {
 			}
 			break;
 		case SCREEN_LOGO:
-		case SCREEN_NOT_AVAILABLE:
+		case SCREEN_BLANK:
 		case SCREEN_SPLASH:
 			if (timer > 0) {
 				timer--;
@@ -799,7 +799,7 @@ public class ScoreScreen {
 			if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
 			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
-				return RESULT_OPEN_DOWNLOADS;
+				return RESULT_CLOSE_DOWNLOADS;
 			}
 
 			if (this.dialogOpen) {
@@ -902,7 +902,7 @@ public class ScoreScreen {
 			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_LEFT_MASK, true)) {
 				return RESULT_SELECT;
 			} else if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
-				return RESULT_OPEN_ITEM_SONG;
+				return RESULT_OPEN_DOWNLOAD_MANAGER;
 			}
 			break;
 		case SCREEN_LOADING:
@@ -1027,41 +1027,41 @@ public class ScoreScreen {
 				} catch (IOException e) {
 				}
 				break;
-			case RESULT_REOPEN:
-			case RESULT_OPEN_SETTINGS:
+			case RESULT_OPEN_NAMES:
 			case RESULT_OPEN_SONG_LIST:
-			case RESULT_OPEN_HELP:
-			case RESULT_OPEN_SCORE:
+			case RESULT_OPEN_RESULT:
+			case RESULT_OPEN_SETTINGS:
 			case RESULT_OPEN_INSTRUCTIONS:
-			case RESULT_OPEN_ITEM_SONG:
-			case RESULT_OPEN_SONG_DETAIL:
-			case RESULT_OPEN_SETTINGS_CHECK:
+			case RESULT_OPEN_ABOUT:
+			case RESULT_OPEN_DOWNLOAD_MANAGER:
+			case RESULT_OPEN_DOWNLOAD_LIST:
+			case RESULT_OPEN_KEY_ERROR:
 				{
-					if (state == RESULT_REOPEN) {
+					if (state == RESULT_OPEN_NAMES) {
 						try {
 							keyboardImage = Image
 									.createImage("/keyboard.png");
 						} catch (IOException ex) {
 						}
 						screen = SCREEN_KEYBOARD_INPUT;
-					} else if (state == RESULT_OPEN_SCORE) {
+					} else if (state == RESULT_OPEN_INSTRUCTIONS) {
 						screen = SCREEN_INSTRUCTIONS;
-					} else if (state == RESULT_OPEN_SETTINGS_CHECK) {
+					} else if (state == RESULT_OPEN_KEY_ERROR) {
 						screen = SCREEN_KEY_ERROR;
-					} else if (state == RESULT_OPEN_SETTINGS) {
+					} else if (state == RESULT_OPEN_SONG_LIST) {
 						screen = SCREEN_SONG_LIST;
-					} else if (state == RESULT_OPEN_SONG_DETAIL) {
+					} else if (state == RESULT_OPEN_DOWNLOAD_LIST) {
 						screen = SCREEN_DOWNLOAD_LIST;
-					} else if (state == RESULT_OPEN_HELP) {
-						screen = SCREEN_HELP;
+					} else if (state == RESULT_OPEN_SETTINGS) {
+						screen = SCREEN_SETTINGS;
 						try {
 							keyboardImage = Image.createImage(Layout.SCREEN_WIDTH, 38);
 							cursor = 0;
 						} catch (IllegalArgumentException ex) {
 						}
-					} else if (state == RESULT_OPEN_INSTRUCTIONS) {
-						screen = SCREEN_SETTINGS;
-					} else if (state == RESULT_OPEN_SONG_LIST) {
+					} else if (state == RESULT_OPEN_ABOUT) {
+						screen = SCREEN_ABOUT;
+					} else if (state == RESULT_OPEN_RESULT) {
 						screen = SCREEN_RESULT;
 					}
 					try {
@@ -1075,8 +1075,8 @@ public class ScoreScreen {
 					}
 				}
 				break;
-			case RESULT_OPEN_DETAIL_DIALOG:
-				screen = SCREEN_NOT_AVAILABLE;
+			case RESULT_OPEN_BLANK:
+				screen = SCREEN_BLANK;
 				clearColor = 0xffffff;
 				timer = 40;
 				break;
@@ -1089,7 +1089,7 @@ public class ScoreScreen {
 				} catch (IOException e) {
 				}
 				break;
-			case RESULT_OPEN_MENU:
+			case RESULT_OPEN_SPLASH:
 				screen = SCREEN_SPLASH;
 				clearColor = 0xffffff;
 				timer = 40;
@@ -1098,7 +1098,7 @@ public class ScoreScreen {
 				} catch (IOException e) {
 				}
 				break;
-			case RESULT_OPEN_DOWNLOAD_LIST:
+			case RESULT_OPEN_MUSIC_NOTICE:
 				screen = SCREEN_NOTICE;
 				clearColor = 0x000000;
 				break;
@@ -1465,7 +1465,7 @@ public class ScoreScreen {
 			break;
 		}
 
-		case SCREEN_HELP:
+		case SCREEN_SETTINGS:
 		{
 			drawBackground((byte) 0);
 			TextRenderer.drawWrappedOutlinedText(
@@ -1546,7 +1546,7 @@ public class ScoreScreen {
 					0x000000, 0xf5f6fa);
 			break;
 
-		case SCREEN_SETTINGS:
+		case SCREEN_ABOUT:
 		{
 			drawBackground((byte) 1);
 			TextRenderer.drawSimpleOutlinedText(engine.graphics, 0, 0xf5f6fa,
@@ -1954,7 +1954,7 @@ public class ScoreScreen {
 	}
 
 	public byte update() {
-		if (nextState != 1) {
+		if (nextState != RESULT_STAY) {
 			setState(nextState);
 		}
 		switch (state) {
@@ -1968,27 +1968,27 @@ public class ScoreScreen {
 			if (nextState == RESULT_SELECT) {
 				switch (this.cursor) {
 				case 0:
-					nextState = RESULT_REOPEN;
+					nextState = RESULT_OPEN_NAMES;
 					break;//名字输入
 				case 1:
-					nextState = RESULT_OPEN_HELP;
+					nextState = RESULT_OPEN_SETTINGS;
 					break;//设置
 				case 2:
-					nextState = RESULT_OPEN_INSTRUCTIONS;
+					nextState = RESULT_OPEN_ABOUT;
 					break;//关于
 				case 3:
-					nextState = RESULT_OPEN_SCORE;
+					nextState = RESULT_OPEN_INSTRUCTIONS;
 					break;//游戏说明
 				case 4:
-					nextState = RESULT_OPEN_KEY_ERROR;
+					nextState = RESULT_OPEN_UNAVAILABLE;
 					break;//功能不可用
 				case 5:
 					nextState = RESULT_STAY;
-					return RESULT_OPEN_SETTINGS;
+					return GameCanvas.SCREEN_EXIT;
 				}
 			}
 			break;
-		case RESULT_REOPEN: // 名字输入
+		case RESULT_OPEN_NAMES: // 名字输入
 			if (this.stateChanged) {
 				enterState(state);
 				syncSongCursor();
@@ -1999,7 +1999,7 @@ public class ScoreScreen {
 			if (nextState == RESULT_SELECT && this.engine.settings.names.size() > 0) {
 				this.engine.settings.message = (String) this.engine.settings.names
 						.elementAt(page * 3 + cursor);
-				nextState = RESULT_OPEN_SETTINGS;
+				nextState = RESULT_OPEN_SONG_LIST;
 				break;
 			}
 			if (nextState == RESULT_SELECT) {
@@ -2007,7 +2007,7 @@ public class ScoreScreen {
 			}
 
 			break;
-		case RESULT_OPEN_SETTINGS: { // 歌曲列表
+		case RESULT_OPEN_SONG_LIST: { // 歌曲列表
 			if (this.stateChanged) {
 				enterState(state);
 				syncCursor();// 设置初始光标
@@ -2018,7 +2018,7 @@ public class ScoreScreen {
 
 			if (nextState == RESULT_SELECT && page * 6 + cursor == 0) {
 				ScoreScreen.playRequested = true;
-				return ScoreScreen.RESULT_OPEN_SONG_LIST;
+				return GameCanvas.SCREEN_TUTORIAL;
 			}
 			if (nextState == RESULT_SELECT) {
 				engine.settings.pageIndex = page * 6 + cursor;
@@ -2058,11 +2058,11 @@ public class ScoreScreen {
 
 						this.engine.settings.resetState();
 						nextState = RESULT_STAY;
-						return RESULT_REOPEN;
+						return GameCanvas.SCREEN_GAME;
 					}
 					ChargeCanvas.needCharge = true; // 设置需要充值标志
 					midlet.showMenuScreen();
-					nextState = ScoreScreen.SCREEN_HELP;
+					nextState = ScoreScreen.RESULT_OPEN_SONG_LIST;
 					break;
 				}
 				this.cost = basePrice * 30 / 100;
@@ -2097,15 +2097,15 @@ public class ScoreScreen {
 
 					this.engine.settings.resetState();
 					nextState = RESULT_STAY;
-					return RESULT_REOPEN;
+					return GameCanvas.SCREEN_GAME;
 				}
 				ChargeCanvas.needCharge = true; // 设置需要充值标志
 				midlet.showMenuScreen();
-				nextState = ScoreScreen.SCREEN_HELP;
+				nextState = ScoreScreen.RESULT_OPEN_SONG_LIST;
 			}
 			break;
 		}
-		case RESULT_OPEN_SONG_LIST: { // 结果界面
+		case RESULT_OPEN_RESULT: { // 结果界面
 			if (this.stateChanged) {
 				enterState(state);
 				Badge[] pb = (Badge[]) this.engine.settings.slots
@@ -2158,11 +2158,11 @@ public class ScoreScreen {
 
 					engine.settings.resetState();
 					nextState = RESULT_STAY;
-					return RESULT_REOPEN;
+					return GameCanvas.SCREEN_GAME;
 				}
 				ChargeCanvas.needCharge = true; // 设置需要充值标志
 				midlet.showMenuScreen();
-				nextState = ScoreScreen.SCREEN_HELP;
+				nextState = ScoreScreen.RESULT_OPEN_SONG_LIST;
 				break;
 			}
 			if (nextState == RESULT_SELECT) {
@@ -2172,7 +2172,7 @@ public class ScoreScreen {
 
 			break;
 		}
-		case RESULT_OPEN_HELP: // 设置
+		case RESULT_OPEN_SETTINGS: // 设置
 			if (this.stateChanged) {
 				enterState(state);
 				this.engine.setSoftKeyLabels("", "");
@@ -2183,7 +2183,7 @@ public class ScoreScreen {
 				nextState = RESULT_BACK;
 			}
 			break;
-		case RESULT_OPEN_SCORE: // 游戏说明
+		case RESULT_OPEN_INSTRUCTIONS: // 游戏说明
 			if (this.stateChanged) {
 				enterState(state);
 				this.engine.setSoftKeyLabels("", "");
@@ -2194,7 +2194,7 @@ public class ScoreScreen {
 				nextState = RESULT_BACK;
 			}
 			break;
-		case RESULT_OPEN_INSTRUCTIONS: // 关于
+		case RESULT_OPEN_ABOUT: // 关于
 			if (this.stateChanged) {
 				enterState(state);
 				this.engine.setSoftKeyLabels("", "");
@@ -2205,7 +2205,7 @@ public class ScoreScreen {
 				nextState = RESULT_BACK;
 			}
 			break;
-		case RESULT_OPEN_DETAIL_DIALOG: // 空白过场
+		case RESULT_OPEN_BLANK: // 空白过场
 			if (this.stateChanged) {
 				enterState(state);
 				this.engine.setSoftKeyLabels("", "");
@@ -2213,7 +2213,7 @@ public class ScoreScreen {
 			nextState = render();
 			if (nextState == RESULT_SELECT) {
 				resetView(true, -1);
-				nextState = RESULT_OPEN_MENU;
+				nextState = RESULT_OPEN_SPLASH;
 			}
 			break;
 		case RESULT_OPEN_LOGO: // Logo
@@ -2224,10 +2224,10 @@ public class ScoreScreen {
 			nextState = render();
 			if (nextState == RESULT_SELECT) {
 				resetView(true, 0);
-				nextState = RESULT_OPEN_DOWNLOAD_LIST;
+				nextState = RESULT_OPEN_MUSIC_NOTICE;
 			}
 			break;
-		case RESULT_OPEN_KEY_ERROR: // 功能不可用
+		case RESULT_OPEN_UNAVAILABLE: // 功能不可用
 			if (this.stateChanged) {
 				screen = SCREEN_UNAVAILABLE;
 				clearColor = 0x000000;
@@ -2238,7 +2238,7 @@ public class ScoreScreen {
 				nextState = RESULT_BACK;
 			}
 			break;
-		case RESULT_OPEN_MENU: // 开屏画面
+		case RESULT_OPEN_SPLASH: // 开屏画面
 			if (this.stateChanged) {
 				enterState(state);
 				this.engine.setSoftKeyLabels("", "");
@@ -2249,7 +2249,7 @@ public class ScoreScreen {
 				nextState = RESULT_OPEN_LOGO;
 			}
 			break;
-		case RESULT_OPEN_DOWNLOAD_LIST: // 音乐提示
+		case RESULT_OPEN_MUSIC_NOTICE: // 音乐提示
 			if (this.stateChanged) {
 				enterState(state);
 				this.engine.setSoftKeyLabels("", "");
@@ -2260,7 +2260,7 @@ public class ScoreScreen {
 				nextState = RESULT_BACK;
 			}
 			break;
-		case RESULT_OPEN_ITEM_SONG: { // 下载歌曲管理
+		case RESULT_OPEN_DOWNLOAD_MANAGER: { // 下载歌曲管理
 
 			if (this.stateChanged) {
 				enterState(state);
@@ -2314,17 +2314,17 @@ public class ScoreScreen {
 					nextState = RESULT_STAY;
 					break;
 				}
-				returnState = RESULT_OPEN_SONG_DETAIL;
+				returnState = RESULT_OPEN_DOWNLOAD_LIST;
 				this.downloading = true;
 				message = "正在下载网上歌曲的列表,请稍候";
 				this.engine.helpScreen.setTask((byte) 0,
 						"http://download.example/songs/list.asp");
 				this.engine.helpScreen.start();
 				this.engine.setSoftKeyLabels("", "");
-				nextState = RESULT_OPEN_PLAY;
+				nextState = RESULT_OPEN_LOADING;
 				break;
 			}
-			if (nextState == RESULT_OPEN_DOWNLOADS) {
+			if (nextState == RESULT_CLOSE_DOWNLOADS) {
 				if (dialogOpen) {
 					dialogOpen = false;
 					message = "";
@@ -2338,7 +2338,7 @@ public class ScoreScreen {
 			}
 			break;
 		}
-		case RESULT_OPEN_SONG_DETAIL: { // 下载歌曲列表
+		case RESULT_OPEN_DOWNLOAD_LIST: { // 下载歌曲列表
 			if (this.stateChanged) {
 				enterState(state);
 				cursor = 0;
@@ -2379,13 +2379,13 @@ public class ScoreScreen {
 						this.engine.setSoftKeyLabels("", "");
 					}
 
-					nextState = RESULT_OPEN_PLAY;
-					returnState = RESULT_OPEN_SONG_DETAIL;
+					nextState = RESULT_OPEN_LOADING;
+					returnState = RESULT_OPEN_DOWNLOAD_LIST;
 				}
 			}
 			break;
 		}
-		case RESULT_OPEN_PLAY: { // 加载中
+		case RESULT_OPEN_LOADING: { // 加载中
 			if (this.stateChanged) {
 				screen = SCREEN_LOADING;
 				clearColor = 0x000000;
@@ -2394,7 +2394,7 @@ public class ScoreScreen {
 			nextState = render();
 			break;
 		}
-		case RESULT_OPEN_SETTINGS_CHECK: { // 按键重复提示
+		case RESULT_OPEN_KEY_ERROR: { // 按键重复提示
 			if (this.stateChanged) {
 				enterState(state);
 				this.engine.setSoftKeyLabels("", "");
@@ -2402,13 +2402,13 @@ public class ScoreScreen {
 
 			nextState = render();
 			if (nextState == RESULT_SELECT) {
-				nextState = RESULT_OPEN_HELP;
+				nextState = RESULT_OPEN_SETTINGS;
 			}
 			break;
 		}
 
 		}
-		return RESULT_STAY;
+		return GameCanvas.SCREEN_SPLASH;
 	}
 	private void syncCursor() {
 		int normalizedIndex = ((this.engine.settings.pageIndex == -1) ? 0

@@ -27,10 +27,10 @@ public class MainMenuTest
         open(0, 3, ScoreScreen.SCREEN_KEYBOARD_INPUT);
         Phone.leftSoftKey();
         Phone.waitForState(2);
-        open(1, 6, ScoreScreen.SCREEN_HELP);
+        open(1, 6, ScoreScreen.SCREEN_SETTINGS);
         Phone.rightSoftKey();
         Phone.waitForState(2);
-        open(2, 8, ScoreScreen.SCREEN_SETTINGS);
+        open(2, 8, ScoreScreen.SCREEN_ABOUT);
         Phone.fire();
         Phone.waitForState(2);
         open(3, 7, ScoreScreen.SCREEN_INSTRUCTIONS);

@@ -369,7 +369,7 @@ public class RulesTest
         Phone.hostPause(); // the running MIDlet's menu shares the static state
         Thread.sleep(50);
         GameCanvas canvas = new GameCanvas(Phone.midlet);
-        ScoreScreen.nextState = ScoreScreen.RESULT_OPEN_SONG_DETAIL;
+        ScoreScreen.nextState = ScoreScreen.RESULT_OPEN_DOWNLOAD_LIST;
         canvas.menuScreen.update();
         assertEquals(ScoreScreen.SCREEN_DOWNLOAD_LIST, canvas.menuScreen.screen);
         only(canvas, Canvas.FIRE);
