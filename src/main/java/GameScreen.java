@@ -130,15 +130,15 @@ public class GameScreen
                 eg.hitState = result;
                 if (result == 1)
                 {
-                    this.screen.settings.state++;
+                    this.screen.settings.perfectCount++;
                     this.streak++;
-                    this.screen.settings.tempCount += 20 + 20;
+                    this.screen.settings.score += 20 + 20;
                 }
                 else
                 {
-                    this.screen.settings.selectedIndex++;
+                    this.screen.settings.goodCount++;
                     this.streak++;
-                    this.screen.settings.tempCount += 10 + 10;
+                    this.screen.settings.score += 10 + 10;
                 }
             }
         }
@@ -198,7 +198,7 @@ public class GameScreen
             }
             for (int j = 0; j < 5; ++j)
             {
-                if (this.screen.consumeKey(SaveStore.codeChars[j], false))
+                if (this.screen.consumeKey(SaveStore.laneKeys[j], false))
                 {
                     this.inHitZone = true;
                     this.targetLane = (byte) j;
@@ -225,7 +225,7 @@ public class GameScreen
                 }
                 else if (this.menuIndex == 2)
                 {
-                    SaveStore.isFirstRun = !SaveStore.isFirstRun;
+                    SaveStore.showKeyHints = !SaveStore.showKeyHints;
                     this.screen.settings.save();
                 }
                 else if (this.menuIndex == 3)
@@ -514,7 +514,7 @@ public class GameScreen
                     this.hitFlash = 2;
                     this.flashStep = 1;
                     this.resultType = 3;
-                    this.screen.settings.scrollOffset++;
+                    this.screen.settings.missCount++;
                     this.streak = 0;
                     continue;
                 }
@@ -547,15 +547,15 @@ public class GameScreen
 
                         this.flashStep = 1;
                         this.resultType = 2;
-                        this.screen.settings.selectedIndex++;
+                        this.screen.settings.goodCount++;
                         this.streak++;
                         if (this.streak > 1)
                         {
-                            this.screen.settings.tempCount += 20 + 10;
+                            this.screen.settings.score += 20 + 10;
                         }
                         else
                         {
-                            this.screen.settings.tempCount += 20;
+                            this.screen.settings.score += 20;
                         }
                         if (timeStart == j)
                         {
@@ -584,15 +584,15 @@ public class GameScreen
                 this.hitFlash = 2;
                 this.flashStep = 1;
                 this.resultType = 0;
-                this.screen.settings.state++;
+                this.screen.settings.perfectCount++;
                 this.streak++;
                 if (this.streak > 1)
                 {
-                    this.screen.settings.tempCount += 50;
+                    this.screen.settings.score += 50;
                 }
                 else
                 {
-                    this.screen.settings.tempCount += 40;
+                    this.screen.settings.score += 40;
                 }
                 if (timeStart == j)
                 {
@@ -619,13 +619,13 @@ public class GameScreen
                 this.screen.graphics.setClip(0, 0, Layout.SCREEN_WIDTH, Layout.SCREEN_HEIGHT);
             }
             //画按键编码
-            if (SaveStore.isFirstRun)
+            if (SaveStore.showKeyHints)
             {
                 this.screen.graphics.setColor(170);
                 int t = (int) (Layout.SCREEN_WIDTH / 5);
                 for (int j = 0; j < 5; j++)
                 {
-                    this.screen.graphics.drawString(TextRenderer.getControlSymbol(SaveStore.codeChars[j]), j * t + t / 2, Layout.SCREEN_HEIGHT - (38 - Layout.defaultFont.getHeight()) / 2, 33);
+                    this.screen.graphics.drawString(TextRenderer.getControlSymbol(SaveStore.laneKeys[j]), j * t + t / 2, Layout.SCREEN_HEIGHT - (38 - Layout.defaultFont.getHeight()) / 2, 33);
                 }
             }
             //画剩余时间
@@ -673,7 +673,7 @@ public class GameScreen
                 {
                     "返回游戏", "重新开始", "按键提示:", "退出演奏"
                 };
-                if (SaveStore.isFirstRun)
+                if (SaveStore.showKeyHints)
                 {
                     menuItems[2] += "开";
                 }

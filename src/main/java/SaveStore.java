@@ -5,12 +5,12 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Keeps settings and the track list as one record in the "MET_VOS_RMS" store, plus one store per
- * downloaded file named "VOS_FILE_" + id. readPos is the cursor for both reading and writing
+ * downloaded file named "VOS_FILE_" + id. position is the cursor for both reading and writing
  * buffer.
  */
 public class SaveStore
 {
-    static boolean isFirstRun = true;
+    static boolean showKeyHints = true;
     private static final String storeName = "MET_VOS_RMS";
     private static final byte formatVersion = 1;
     /**
@@ -18,25 +18,25 @@ public class SaveStore
      * writes must fit in 5000 bytes.
      */
     private static final int recordBufferSize = 5000;
-    private int readPos;
+    private int position;
     private byte[] buffer;
     /**
-     * Five control codes, written first in the record. initSignature sets their defaults.
+     * Five lane key masks, written first in the record. resetLaneKeys sets their defaults.
      */
-    static char[] codeChars = new char[5];
-    public byte defaultVolume = (byte)100;
+    static char[] laneKeys = new char[5];
+    public byte defaultVolume = 100;
     private RecordStore store;
     public Vector names;
     public Vector items;
-    public int state;
-    public int selectedIndex;
-    public int scrollOffset;
+    public int perfectCount;
+    public int goodCount;
+    public int missCount;
     public Vector records;
     public Vector slots;
     public Vector serverList;
-    public String message;
-    public int pageIndex;
-    public int tempCount;
+    public String playerName;
+    public int songIndex;
+    public int score;
 
     public void onRefresh()
     {
@@ -49,15 +49,15 @@ public class SaveStore
         records = new Vector();
         serverList = new Vector();
         slots = new Vector();
-        message = "";
-        pageIndex = 0;
+        playerName = "";
+        songIndex = 0;
         resetState();
         // The buffer must exist before load, because loadOrCreate's fallback calls save.
         buffer = new byte[recordBufferSize];
         clearLists();
         // Defaults are set before load, so a first run saves them and a later run overwrites them
         // with the stored ones.
-        initSignature();
+        resetLaneKeys();
 
         try
         {
@@ -76,10 +76,10 @@ public class SaveStore
 
     public void resetState()
     {
-        state = 0;
-        selectedIndex = 0;
-        scrollOffset = 0;
-        tempCount = 0;
+        perfectCount = 0;
+        goodCount = 0;
+        missCount = 0;
+        score = 0;
     }
 
     private void deleteStore()
@@ -87,7 +87,7 @@ public class SaveStore
         try
         {
             // Any failure, including a missing store, is ignored.
-            RecordStore.deleteRecordStore("MET_VOS_RMS");
+            RecordStore.deleteRecordStore(storeName);
         }
         catch (Exception e)
         {
@@ -120,7 +120,7 @@ public class SaveStore
 
         try
         {
-            store = RecordStore.openRecordStore("MET_VOS_RMS", false);
+            store = RecordStore.openRecordStore(storeName, false);
             size = store.getSizeAvailable();
             store.closeRecordStore();
             store = null;
@@ -140,12 +140,12 @@ public class SaveStore
 
     private byte readByte()
     {
-        return buffer[readPos++];
+        return buffer[position++];
     }
 
     private char readChar()
     {
-        return (char)((char)readByte() & 255 | (char)readByte() << 8 & '\uff00');
+        return (char)(readByte() & 0xFF | readByte() << 8 & 0xFF00);
     }
 
     public void load()
@@ -156,10 +156,10 @@ public class SaveStore
         {
             for (int i = 0; i < 5; ++i)
             {
-                codeChars[i] = readChar();
+                laneKeys[i] = readChar();
             }
 
-            isFirstRun = readBoolean();
+            showKeyHints = readBoolean();
             int nameCount = readInt();
 
             for (int i = 0; i < nameCount; ++i)
@@ -206,19 +206,19 @@ public class SaveStore
     private int readInt()
     {
         // Little-endian, with each byte masked into place, so 0x10, 0x27, 0, 0 give 10000.
-        return readByte() & 255 | readByte() << 8 & '\uff00' | readByte() << 16 & 16711680 | readByte() << 24 & -16777216;
+        return readByte() & 0xFF | readByte() << 8 & 0xFF00 | readByte() << 16 & 0xFF0000 | readByte() << 24 & 0xFF000000;
     }
 
     // Reads the saved record; if none exists, fills in the built-in tracks and saves them.
     private boolean loadOrCreate()
     {
-        readPos = 0;
+        position = 0;
 
         try
         {
             // Any failure to open or read record 1, including a missing store, builds the default
             // name, six tracks and five empty badges each, then saves them.
-            store = RecordStore.openRecordStore("MET_VOS_RMS", false);
+            store = RecordStore.openRecordStore(storeName, false);
             buffer = store.getRecord(1);
             store.closeRecordStore();
             store = null;
@@ -301,13 +301,13 @@ public class SaveStore
         slots.removeAllElements();
     }
 
-    public void initSignature()
+    public void resetLaneKeys()
     {
-        codeChars[0] = GameCanvas.KEY_LEFT;
-        codeChars[1] = GameCanvas.KEY_UP;
-        codeChars[2] = GameCanvas.KEY_FIRE;
-        codeChars[3] = GameCanvas.KEY_DOWN;
-        codeChars[4] = GameCanvas.KEY_RIGHT;
+        laneKeys[0] = GameCanvas.KEY_LEFT;
+        laneKeys[1] = GameCanvas.KEY_UP;
+        laneKeys[2] = GameCanvas.KEY_FIRE;
+        laneKeys[3] = GameCanvas.KEY_DOWN;
+        laneKeys[4] = GameCanvas.KEY_RIGHT;
     }
 
     private void writeBoolean(boolean value)
@@ -317,29 +317,29 @@ public class SaveStore
 
     private void writeByte(byte value)
     {
-        buffer[readPos] = value;
-        ++readPos;
+        buffer[position] = value;
+        ++position;
     }
 
     private void writeChar(char value)
     {
-        writeByte((byte)(value & 255));
-        writeByte((byte)((value & '\uff00') >> 8));
+        writeByte((byte)(value & 0xFF));
+        writeByte((byte)((value & 0xFF00) >> 8));
     }
 
-    // Record layout: control codes, first-run flag, names, tracks, badges, score limit.
+    // Record layout: lane keys, key-hints flag, names, tracks, badges, score limit.
     public void save()
     {
         // Writing starts at offset 0. Bytes beyond the written data keep their earlier contents
         // and are stored too.
-        readPos = 0;
+        position = 0;
 
         for (int i = 0; i < 5; ++i)
         {
-            writeChar(codeChars[i]);
+            writeChar(laneKeys[i]);
         }
 
-        writeBoolean(isFirstRun);
+        writeBoolean(showKeyHints);
         int size = names.size();
         writeInt(size);
 
@@ -383,22 +383,21 @@ public class SaveStore
 
     private void writeInt(int value)
     {
-        writeByte((byte)(value & 255));
-        writeByte((byte)((value & '\uff00') >> 8));
-        writeByte((byte)((value & 16711680) >> 16));
+        writeByte((byte)(value & 0xFF));
+        writeByte((byte)((value & 0xFF00) >> 8));
+        writeByte((byte)((value & 0xFF0000) >> 16));
         // The arithmetic shift still leaves the right low 8 bits after the byte cast.
-        writeByte((byte)((value & -16777216) >> 24));
+        writeByte((byte)((value & 0xFF000000) >> 24));
     }
 
     private void commitStore()
     {
         try
         {
-            RecordStore current = store;
             // The whole store is recreated so the single record gets id 1 again, which
             // loadOrCreate reads. A failed delete, such as when no store exists yet, is only
             // logged.
-            RecordStore.deleteRecordStore("MET_VOS_RMS");
+            RecordStore.deleteRecordStore(storeName);
         }
         catch (Exception e)
         {
@@ -409,7 +408,7 @@ public class SaveStore
         {
             // If this fails after the delete, no record remains and the next start rebuilds the
             // defaults.
-            store = RecordStore.openRecordStore("MET_VOS_RMS", true);
+            store = RecordStore.openRecordStore(storeName, true);
             store.addRecord(buffer, 0, buffer.length);
             store.closeRecordStore();
             store = null;

@@ -103,10 +103,10 @@ public class ScoreScreen {
 	}
 	//计算分数
 	private void computeResult() {
-		Badge[] scoreSlots = (Badge[]) engine.settings.slots.elementAt(engine.settings.pageIndex);
-		Track item = (Track) engine.settings.items.elementAt(engine.settings.pageIndex);
-		int completionRate = ((engine.settings.state + engine.settings.selectedIndex) * 100) / engine.currentSong.entries.size();
-		earned = applyScore(priceFor(item.duration), scoreSlots[0].count, engine.settings.tempCount,
+		Badge[] scoreSlots = (Badge[]) engine.settings.slots.elementAt(engine.settings.songIndex);
+		Track item = (Track) engine.settings.items.elementAt(engine.settings.songIndex);
+		int completionRate = ((engine.settings.perfectCount + engine.settings.goodCount) * 100) / engine.currentSong.entries.size();
+		earned = applyScore(priceFor(item.duration), scoreSlots[0].count, engine.settings.score,
 				completionRate);
 	}
 	//更新画面
@@ -230,8 +230,8 @@ public class ScoreScreen {
 								this.engine.settings.names
 										.removeElementAt(this.engine.settings.names
 												.size() - 1);
-								this.engine.settings.message = currentName;
-								syncSongCursor();
+								this.engine.settings.playerName = currentName;
+								syncNameCursor();
 								break;
 							}
 						}
@@ -356,8 +356,8 @@ public class ScoreScreen {
 									this.engine.settings.names
 											.removeElementAt(this.engine.settings.names
 													.size() - 1);
-									this.engine.settings.message = currentName;
-									syncSongCursor();
+									this.engine.settings.playerName = currentName;
+									syncNameCursor();
 									break;
 								}
 							}
@@ -596,9 +596,9 @@ public class ScoreScreen {
 						inputLength = 0;
 					}
 				} else if (cursor == 1) {
-					this.engine.settings.initSignature();
+					this.engine.settings.resetLaneKeys();
 				} else if (cursor == 2) {
-					SaveStore.isFirstRun = !SaveStore.isFirstRun;
+					SaveStore.showKeyHints = !SaveStore.showKeyHints;
 				} else if (cursor == 3) {
 					// 切换音乐开关
 					musicOn = !musicOn;
@@ -629,7 +629,7 @@ public class ScoreScreen {
 					char[] validChars = { };
 					for (int i = 0; i < validChars.length; i++) {
 						if (this.engine.consumeKey(validChars[i], true)) {
-							SaveStore.codeChars[inputLength] = validChars[i];
+							SaveStore.laneKeys[inputLength] = validChars[i];
 							inputLength = (byte) ((inputLength + 1) % 5);
 						}
 					}
@@ -727,9 +727,9 @@ public class ScoreScreen {
 									* (Layout.defaultFont.getHeight() + 2)
 									- 1) {
 						if (i == 0) {
-							this.engine.settings.initSignature();
+							this.engine.settings.resetLaneKeys();
 						} else if (i == 1) {
-							SaveStore.isFirstRun = !SaveStore.isFirstRun;
+							SaveStore.showKeyHints = !SaveStore.showKeyHints;
 						} else if (i == 2) {
 							musicOn = !musicOn;
 						} else if (i == 3) {
@@ -941,7 +941,7 @@ public class ScoreScreen {
 	private void drawRecordRow(int startY) {
 		int posCor = 8;
 		Badge[] badgeRow = (Badge[]) engine.settings.slots
-				.elementAt(engine.settings.pageIndex);
+				.elementAt(engine.settings.songIndex);
 
 		int index = 0;
 		engine.graphics.setColor(0xFF0000);
@@ -1006,9 +1006,9 @@ public class ScoreScreen {
 	}
 	//检查是否有重复按键字符
 	public boolean hasDuplicateKeys() {
-	    for (int i = 0; i < SaveStore.codeChars.length - 1; i++) {
-	        for (int k = i + 1; k < SaveStore.codeChars.length; k++) {
-	            if (SaveStore.codeChars[i] == SaveStore.codeChars[k]) {
+	    for (int i = 0; i < SaveStore.laneKeys.length - 1; i++) {
+	        for (int k = i + 1; k < SaveStore.laneKeys.length; k++) {
+	            if (SaveStore.laneKeys[i] == SaveStore.laneKeys[k]) {
 	                return true;
 	            }
 	        }
@@ -1389,9 +1389,9 @@ public class ScoreScreen {
 							engine.graphics,
 							0x000000,
 							0x9999ff,
-							engine.settings.message
+							engine.settings.playerName
 									+ "，您的分数为："
-									+ engine.settings.tempCount,
+									+ engine.settings.score,
 							Layout.SCREEN_WIDTH >> 1, 48,
 							Graphics.TOP
 									| Graphics.HCENTER);
@@ -1401,11 +1401,11 @@ public class ScoreScreen {
 							0x000000,
 							0xddddff,
 							""
-									+ engine.settings.state
+									+ engine.settings.perfectCount
 									+ ""
-									+ engine.settings.selectedIndex
+									+ engine.settings.goodCount
 									+ ""
-									+ engine.settings.scrollOffset,
+									+ engine.settings.missCount,
 							Layout.SCREEN_WIDTH >> 1, 72,
 							Graphics.TOP
 									| Graphics.HCENTER);
@@ -1416,7 +1416,7 @@ public class ScoreScreen {
 								0x000000,
 								0xddddff,
 								""
-										+ (100 * (engine.settings.state + engine.settings.selectedIndex))
+										+ (100 * (engine.settings.perfectCount + engine.settings.goodCount))
 										/ engine.currentSong.entries.size()
 										+ "%",
 								Layout.SCREEN_WIDTH >> 1, 96,
@@ -1443,7 +1443,7 @@ public class ScoreScreen {
 						engine.graphics,
 						0x000000,
 						0xCCFF00,
-						"" + (100 * (engine.settings.state + engine.settings.selectedIndex))
+						"" + (100 * (engine.settings.perfectCount + engine.settings.goodCount))
 								/ engine.currentSong.entries.size()
 								+ "%",
 						Layout.SCREEN_WIDTH >> 1, 96,
@@ -1489,7 +1489,7 @@ public class ScoreScreen {
 				}
 				engine.graphics.drawString(
 						TextRenderer
-								.getControlSymbol(SaveStore.codeChars[i]),
+								.getControlSymbol(SaveStore.laneKeys[i]),
 						(i * zoneWidth) + (zoneWidth / 2),
 						(Layout.SCREEN_HEIGHT / 2)
 								+ ((38 - Layout.defaultFont.getHeight()) / 2),
@@ -1508,7 +1508,7 @@ public class ScoreScreen {
 				if (i == 0) {
 					rowText += "";
 				} else if (i == 1) {
-					rowText += "在键盘上显示键位设置:" + (SaveStore.isFirstRun ? "" : "");
+					rowText += "在键盘上显示键位设置:" + (SaveStore.showKeyHints ? "" : "");
 				} else if (i == 2) {
 					rowText += "是否播放音乐:" + (musicOn ? "" : "");
 				} else if (i == 3) {
@@ -1991,13 +1991,13 @@ public class ScoreScreen {
 		case RESULT_OPEN_NAMES: // 名字输入
 			if (this.stateChanged) {
 				enterState(state);
-				syncSongCursor();
+				syncNameCursor();
 				this.engine.setSoftKeyLabels("", "");
 			}
 			nextState = render();
 
 			if (nextState == RESULT_SELECT && this.engine.settings.names.size() > 0) {
-				this.engine.settings.message = (String) this.engine.settings.names
+				this.engine.settings.playerName = (String) this.engine.settings.names
 						.elementAt(page * 3 + cursor);
 				nextState = RESULT_OPEN_SONG_LIST;
 				break;
@@ -2010,7 +2010,7 @@ public class ScoreScreen {
 		case RESULT_OPEN_SONG_LIST: { // 歌曲列表
 			if (this.stateChanged) {
 				enterState(state);
-				syncCursor();// 设置初始光标
+				syncSongCursor();// 设置初始光标
 				this.engine.setSoftKeyLabels("", "");
 			}
 
@@ -2021,9 +2021,9 @@ public class ScoreScreen {
 				return GameCanvas.SCREEN_TUTORIAL;
 			}
 			if (nextState == RESULT_SELECT) {
-				engine.settings.pageIndex = page * 6 + cursor;
+				engine.settings.songIndex = page * 6 + cursor;
 				Track item = (Track) this.engine.settings.items
-						.elementAt(engine.settings.pageIndex);
+						.elementAt(engine.settings.songIndex);
 				int basePrice = priceFor(item.duration);
 				if (item.kind == 0) {
 					if (GameCanvas.SCORE_LIMIT >= basePrice) {
@@ -2109,14 +2109,14 @@ public class ScoreScreen {
 			if (this.stateChanged) {
 				enterState(state);
 				Badge[] pb = (Badge[]) this.engine.settings.slots
-						.elementAt(engine.settings.pageIndex);
-				byte curState = (byte) ((100 * (engine.settings.state + engine.settings.selectedIndex)) / engine.currentSong.entries
+						.elementAt(engine.settings.songIndex);
+				byte curState = (byte) ((100 * (engine.settings.perfectCount + engine.settings.goodCount)) / engine.currentSong.entries
 						.size());
 				// 查找新成绩在排行榜中的名次
 				int i = 0;
 				for (; i < 5; i++) {
-					if (this.engine.settings.tempCount > pb[i].count
-							|| (curState > pb[i].state && this.engine.settings.tempCount == pb[i].count)) {
+					if (this.engine.settings.score > pb[i].count
+							|| (curState > pb[i].state && this.engine.settings.score == pb[i].count)) {
 						break;
 					}
 				}
@@ -2128,8 +2128,8 @@ public class ScoreScreen {
 						pb[j].count = pb[j - 1].count;
 						pb[j].state = pb[j - 1].state;
 					}
-					pb[i].label = engine.settings.message;
-					pb[i].count = engine.settings.tempCount;
+					pb[i].label = engine.settings.playerName;
+					pb[i].count = engine.settings.score;
 					pb[i].state = curState;
 				}
 
@@ -2306,7 +2306,7 @@ public class ScoreScreen {
 					this.engine.settings.records
 							.removeElementAt((page * 6 + cursor));
 					this.engine.settings.save();
-					this.engine.settings.pageIndex = 0;
+					this.engine.settings.songIndex = 0;
 					this.page = 0;
 					this.cursor = 0;
 					this.engine.setSoftKeyLabels("", "");
@@ -2410,23 +2410,23 @@ public class ScoreScreen {
 		}
 		return GameCanvas.SCREEN_SPLASH;
 	}
-	private void syncCursor() {
-		int normalizedIndex = ((this.engine.settings.pageIndex == -1) ? 0
-				: this.engine.settings.pageIndex);
+	private void syncSongCursor() {
+		int normalizedIndex = ((this.engine.settings.songIndex == -1) ? 0
+				: this.engine.settings.songIndex);
 		page = normalizedIndex / 6;
 		cursor = normalizedIndex % 6;
 	}
-	private void syncSongCursor() {
-		if (this.engine.settings.message == "") {
+	private void syncNameCursor() {
+		if (this.engine.settings.playerName == "") {
 			page = 0;
 			cursor = 0;
 		} else {
-			int songIndex = this.engine.settings.names.indexOf(this.engine.settings.message);
-			if (songIndex == -1) {
-				songIndex = 0;
+			int nameIndex = this.engine.settings.names.indexOf(this.engine.settings.playerName);
+			if (nameIndex == -1) {
+				nameIndex = 0;
 			}
-			page = (songIndex) / 3;
-			cursor = (songIndex) % 3;
+			page = (nameIndex) / 3;
+			cursor = (nameIndex) % 3;
 		}
 	}
 }

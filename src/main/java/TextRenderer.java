@@ -95,7 +95,7 @@ public class TextRenderer {
 
     // Returns the label shown for a control code.
     public static String getControlSymbol(char ch) {
-        // Codes not listed here give an empty string. The listed codes are the ones initSignature
+        // Codes not listed here give an empty string. The listed codes are the ones resetLaneKeys
         // stores as defaults.
         switch (ch) {
             case GameCanvas.KEY_UP:

@@ -196,7 +196,7 @@ public class TutorialScreen
 
         // A command key (1-5) was pressed (used for gameplay)
         for (int i = 0; i < 5; i++)
-            if (canvas.consumeKey(SaveStore.codeChars[i], false))
+            if (canvas.consumeKey(SaveStore.laneKeys[i], false))
             {
                 // Keys are not consumed here and stay in keyMask until released, so a held lane
                 // key reports a hit every frame. With several keys down, the highest lane wins.
@@ -397,7 +397,7 @@ public class TutorialScreen
             canvas.graphics.drawImage(pad2Image, 0, Layout.PLAY_AREA_BOTTOM, Graphics.TOP | Graphics.LEFT);
             canvas.graphics.setClip(0, 0, Layout.SCREEN_WIDTH, Layout.SCREEN_HEIGHT);
         }
-        if (canvas.settings.isFirstRun)
+        if (SaveStore.showKeyHints)
         {
             canvas.graphics.setColor(0x0000AA);
             int laneWidth = Layout.SCREEN_WIDTH /5;
@@ -405,7 +405,7 @@ public class TutorialScreen
             {
                 // With a bottom anchor, y = SCREEN_HEIGHT - (38 - fontHeight)/2 centres the text
                 // vertically in the 38-px pad.
-                canvas.graphics.drawString(TextRenderer.getControlSymbol(canvas.settings.codeChars[i]),
+                canvas.graphics.drawString(TextRenderer.getControlSymbol(SaveStore.laneKeys[i]),
                         i * laneWidth + laneWidth / 2, Layout.SCREEN_HEIGHT - (38 - Layout.defaultFont.getHeight()) /2, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }

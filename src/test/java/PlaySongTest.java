@@ -37,8 +37,8 @@ public class PlaySongTest
         SaveStore counts = Phone.canvas.settings;
 
         hitNotes(8);
-        assertEquals(8, counts.state + counts.selectedIndex);
-        assertEquals(0, counts.scrollOffset);
+        assertEquals(8, counts.perfectCount + counts.goodCount);
+        assertEquals(0, counts.missCount);
         assertEquals(8, Phone.canvas.gameScreen.streak);
 
         Phone.hostPause();
@@ -54,7 +54,7 @@ public class PlaySongTest
         for (int i = 8; i < song.entries.size(); i++)
             if (((Note) song.entries.elementAt(i)).time == ((Note) song.entries.elementAt(i - 1)).time)
                 chordNotes++;
-        assertEquals(song.entries.size() - 8 - chordNotes, counts.scrollOffset);
-        assertEquals(8, counts.state + counts.selectedIndex);
+        assertEquals(song.entries.size() - 8 - chordNotes, counts.missCount);
+        assertEquals(8, counts.perfectCount + counts.goodCount);
     }
 }

@@ -49,7 +49,7 @@ public class PlayerNamesTest
         assertEquals(2, names().size());
         type("AB0");
         assertEquals(2, names().size());
-        assertEquals("AB0", Phone.canvas.settings.message);
+        assertEquals("AB0", Phone.canvas.settings.playerName);
 
         type("CA<");
         type("D");
@@ -65,6 +65,6 @@ public class PlayerNamesTest
 
         Phone.fire();
         Phone.waitForState(4);
-        assertEquals("AB0", Phone.canvas.settings.message);
+        assertEquals("AB0", Phone.canvas.settings.playerName);
     }
 }

@@ -13,8 +13,8 @@ public class ResultScreenTest
         Phone.waitFor("the song", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_GAME);
         SaveStore counts = Phone.canvas.settings;
         PlaySongTest.hitNotes(3);
-        int score = counts.tempCount;
-        int done = (counts.state + counts.selectedIndex) * 100 / Phone.canvas.currentSong.entries.size();
+        int score = counts.score;
+        int done = (counts.perfectCount + counts.goodCount) * 100 / Phone.canvas.currentSong.entries.size();
         Phone.rightSoftKey();
         Phone.waitForState(5);
 
@@ -30,7 +30,7 @@ public class ResultScreenTest
         Phone.waitFor("the replay", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_GAME);
         assertEquals(energy - 60, GameCanvas.SCORE_LIMIT);
         PlaySongTest.hitNotes(1);
-        int second = counts.tempCount;
+        int second = counts.score;
         Phone.rightSoftKey();
         Phone.waitForState(5);
         assertEquals(score, Phone.topFive(1)[0].count);

@@ -163,20 +163,20 @@ public class RulesTest
         only(canvas, Canvas.UP); // lane 1
         assertEquals(1, at(game, 985));
         assertEquals(1, hitState(canvas, 0));
-        assertEquals(1, counts.state);
-        assertEquals(40, counts.tempCount);
+        assertEquals(1, counts.perfectCount);
+        assertEquals(40, counts.score);
 
         only(canvas, Canvas.DOWN);
         at(game, 2060); // 60 ms late
         assertEquals(3, hitState(canvas, 1));
-        assertEquals(1, counts.selectedIndex);
+        assertEquals(1, counts.goodCount);
         assertEquals(2, game.streak);
-        assertEquals(70, counts.tempCount);
+        assertEquals(70, counts.score);
 
         canvas.clearInput();
         at(game, 3150);
         assertEquals(4, hitState(canvas, 2));
-        assertEquals(1, counts.scrollOffset);
+        assertEquals(1, counts.missCount);
         assertEquals(0, game.streak);
 
         only(canvas, Canvas.UP); // a chord: its first note's lane judges it whole
@@ -186,9 +186,9 @@ public class RulesTest
         canvas.clearInput();
         at(game, 4150);
         assertEquals(1, hitState(canvas, 4));
-        assertEquals(3, counts.state);
+        assertEquals(3, counts.perfectCount);
         assertEquals(2, game.streak);
-        assertEquals(70 + 40 + 40, counts.tempCount);
+        assertEquals(70 + 40 + 40, counts.score);
 
         only(canvas, Canvas.FIRE); // lane 2, 75 ms early
         at(game, 4925);
@@ -225,18 +225,18 @@ public class RulesTest
         pauseMenu(canvas, game, 1); // 重新开始
         assertFalse(game.paused);
         assertEquals(81, game.countdown);
-        assertEquals(0, canvas.settings.scrollOffset);
+        assertEquals(0, canvas.settings.missCount);
         assertEquals(0, hitState(canvas, 0));
 
-        boolean hints = SaveStore.isFirstRun;
+        boolean hints = SaveStore.showKeyHints;
         pauseMenu(canvas, game, 1); // 按键提示
-        assertEquals(!hints, SaveStore.isFirstRun);
+        assertEquals(!hints, SaveStore.showKeyHints);
         assertTrue(game.paused);
         only(canvas, Canvas.DOWN);
         at(game, 1500);
         only(canvas, Canvas.FIRE); // 退出演奏
         assertEquals(2, at(game, 1500));
-        SaveStore.isFirstRun = hints;
+        SaveStore.showKeyHints = hints;
     }
 
     private static TutorialScreen exercise(GameCanvas canvas)
@@ -306,7 +306,7 @@ public class RulesTest
         assertEquals("[ACME-STUDIO]", rebuilt.names.toString());
         assertEquals(6, rebuilt.items.size());
         assertEquals(6, rebuilt.slots.size());
-        assertEquals(8, SaveStore.codeChars[0]);
+        assertEquals(8, SaveStore.laneKeys[0]);
         assertNotNull(RecordStore.openRecordStore("MET_VOS_RMS", false));
     }
 

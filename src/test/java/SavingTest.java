@@ -17,9 +17,9 @@ public class SavingTest
         best.count = 500;
         best.state = 90;
         GameCanvas.SCORE_LIMIT = 456;
-        SaveStore.codeChars[0] = GameCanvas.KEY_RIGHT;
-        SaveStore.codeChars[4] = GameCanvas.KEY_LEFT;
-        SaveStore.isFirstRun = false;
+        SaveStore.laneKeys[0] = GameCanvas.KEY_RIGHT;
+        SaveStore.laneKeys[4] = GameCanvas.KEY_LEFT;
+        SaveStore.showKeyHints = false;
         Thread loop = Phone.canvas.loopThread;
         Phone.up(); // 5: exit
         Phone.fire();
@@ -28,8 +28,8 @@ public class SavingTest
 
         // What a new process starts with
         GameCanvas.SCORE_LIMIT = 300;
-        SaveStore.isFirstRun = true;
-        settings.initSignature();
+        SaveStore.showKeyHints = true;
+        settings.resetLaneKeys();
 
         Phone.restart();
         Phone.waitForState(17);
@@ -42,8 +42,8 @@ public class SavingTest
         assertEquals(500, best.count);
         assertEquals(90, best.state);
         assertEquals(456, GameCanvas.SCORE_LIMIT);
-        assertEquals(GameCanvas.KEY_RIGHT, SaveStore.codeChars[0]);
-        assertEquals(GameCanvas.KEY_LEFT, SaveStore.codeChars[4]);
-        assertFalse(SaveStore.isFirstRun);
+        assertEquals(GameCanvas.KEY_RIGHT, SaveStore.laneKeys[0]);
+        assertEquals(GameCanvas.KEY_LEFT, SaveStore.laneKeys[4]);
+        assertFalse(SaveStore.showKeyHints);
     }
 }

@@ -20,7 +20,7 @@ public class SettingsTest
         Phone.down();
         Phone.fire();
         Phone.waitForState(6);
-        SaveStore.codeChars[0] = GameCanvas.KEY_RIGHT; // the same key as lane 4
+        SaveStore.laneKeys[0] = GameCanvas.KEY_RIGHT; // the same key as lane 4
 
         choose(4);
         Phone.waitForState(21);
@@ -33,16 +33,16 @@ public class SettingsTest
         Phone.waitForState(6);
 
         choose(1);
-        assertArrayEquals(new char[] {8, 2, 16, 128, 32}, SaveStore.codeChars);
+        assertArrayEquals(new char[] {8, 2, 16, 128, 32}, SaveStore.laneKeys);
         choose(2);
-        assertFalse(SaveStore.isFirstRun);
+        assertFalse(SaveStore.showKeyHints);
         choose(3);
         assertFalse(ScoreScreen.musicOn);
         Phone.rightSoftKey();
         Phone.waitForState(2);
 
-        SaveStore.isFirstRun = true;
+        SaveStore.showKeyHints = true;
         Phone.saved();
-        assertFalse(SaveStore.isFirstRun);
+        assertFalse(SaveStore.showKeyHints);
     }
 }
