@@ -58,7 +58,7 @@ public class ChargeCanvas extends Canvas implements CommandListener
         }       
         // Whatever the payment result, the animation stops and the menu screen is shown.
         payment.stopAnimation();
-        Display.getDisplay( midlet ).setCurrent( midlet.menuScreen );
+        Display.getDisplay( midlet ).setCurrent( midlet.chargeScreen );
     }
     
     public void commandAction(Command command, Displayable s) {           

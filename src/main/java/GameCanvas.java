@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static final byte SCREEN_TUTORIAL = 5;
 
     /** Pending screen value meaning no screen change is requested */
-    public static final byte SCREEN_SPLASH = 1;
+    public static final byte SCREEN_NONE = 1;
 
     public boolean pending;
     Image backBuffer;
@@ -76,7 +76,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int SCORE_LIMIT = 300;
     /**
-     * Screen requested by the last update; SCREEN_SPLASH means none.
+     * Screen requested by the last update; SCREEN_NONE means none.
      */
     byte pendingMode;
 
@@ -466,7 +466,7 @@ public class GameCanvas extends Canvas implements Runnable
      */
     public void hideNotify()
     {
-        player.paused = true;
+        midlet.paused = true;
         if (screenMode == SCREEN_GAME && gameScreen != null)
             gameScreen.setPaused(true);
     }
@@ -491,17 +491,17 @@ public class GameCanvas extends Canvas implements Runnable
             if(exitRequested)
             {
                 settings.save();
-                player.exitApp();
+                midlet.exitApp();
 
                 return;
             }
-            if(player.paused)
+            if(midlet.paused)
                 continue;
             frameCounter++;
 
             // Switching before the update lets the new screen run its first update in this same
             // frame.
-            if(pendingMode != SCREEN_SPLASH)
+            if(pendingMode != SCREEN_NONE)
             {
                 switchScreen(pendingMode);
             }
@@ -540,13 +540,11 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 if (now - lastFrameTime < FRAME_TIME)
                 {
-                    // Thread.sleep is static, so this sleeps the calling thread, which is the loop
-                    // thread.
-                    loopThread.sleep(FRAME_TIME - (now - lastFrameTime));
+                    Thread.sleep(FRAME_TIME - (now - lastFrameTime));
                 }
                 else
                 {
-                    loopThread.yield();
+                    Thread.yield();
                 }
             }
             catch(Exception e)
@@ -561,7 +559,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     public void showNotify()
     {
-        player.paused = false;
+        midlet.paused = false;
     }
 
     public void start()
@@ -575,14 +573,14 @@ public class GameCanvas extends Canvas implements Runnable
         this.loopThread = null;
     }
 
-    vosMID player;
+    vosMID midlet;
     SaveStore settings;
 
     public String leftLabel = "", rightLabel = "";
 
 
 
-    DownloadThread helpScreen;
+    DownloadThread downloader;
 
     /**
      * True if the key's bits are set. For a soft key with a non-empty label, it is also true if
@@ -662,7 +660,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         keyRepeatDelay = 5;
         setFullScreenMode(true);
-        player = m;
+        midlet = m;
         Layout.SCREEN_WIDTH = getWidth();
 
 
@@ -676,14 +674,14 @@ public class GameCanvas extends Canvas implements Runnable
 
 
         graphics = backBuffer.getGraphics();
-        menuScreen = new ScoreScreen(this, player);
+        menuScreen = new ScoreScreen(this, midlet);
 
         gameScreen = new GameScreen(this);
 
 
         settings = new SaveStore();
 
-        helpScreen = new DownloadThread(this);
+        downloader = new DownloadThread(this);
         // screenMode is still SCREEN_BLANK here, so no old screen is torn down.
         switchScreen(SCREEN_MENU);
         graphics.setFont(Layout.defaultFont);
@@ -781,7 +779,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         screenMode = newScreen;
         // Clears the request so the next frame does not switch again.
-        pendingMode = SCREEN_SPLASH;
+        pendingMode = SCREEN_NONE;
     }
 
     /**

@@ -440,7 +440,7 @@ public class GameScreen
                     {
                         this.finishTimer = 0;
                         this.screen.setSoftKeyLabels("", "");
-                        return 2;
+                        return GameCanvas.SCREEN_MENU;
                     }
                 }
                 if ((this.screen.currentSong.tableOffset - this.scrollOffset) / 1000 == 0)
@@ -695,7 +695,7 @@ public class GameScreen
                 }
             }
             this.screen.drawSoftKeyLabels();
-            return 1;
+            return GameCanvas.SCREEN_NONE;
         }
 
         public void setPaused(boolean pausedNow)
@@ -757,7 +757,7 @@ public class GameScreen
                 {
                     this.screen.released = false;
                     this.screen.setSoftKeyLabels("", "");
-                    return 2;
+                    return GameCanvas.SCREEN_MENU;
                 }
                 this.screen.released = false;
                 return this.drawFrame();
@@ -765,7 +765,7 @@ public class GameScreen
             catch (Exception e)
             {
                 e.printStackTrace();
-                return 1;
+                return GameCanvas.SCREEN_NONE;
             }
         }
 }

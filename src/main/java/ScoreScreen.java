@@ -509,7 +509,7 @@ public class ScoreScreen {
 										- 38 - 18 && this.engine.releaseY < Layout.SCREEN_HEIGHT - 38)) {
 					ChargeCanvas.needCharge = true; // 设置需要充值标志
 					ChargeCanvas.showHint = true; // 显示充值提示
-					midlet.showMenuScreen();
+					midlet.showChargeScreen();
 					nextState = RESULT_OPEN_SONG_LIST;
 				}
 			}
@@ -913,7 +913,7 @@ public class ScoreScreen {
 					&& (!this.engine.leftLabel.equals("") && !this.engine.rightLabel.equals("")
 							|| !this.engine.consumeKey(GameCanvas.KEY_FIRE, true))) {
 				if (this.engine.isActionTriggered(GameCanvas.SOFTKEY_RIGHT_MASK, true)) {
-					this.engine.helpScreen.cancel();
+					this.engine.downloader.cancel();
 					return previousState;
 				}
 				break;
@@ -2061,7 +2061,7 @@ public class ScoreScreen {
 						return GameCanvas.SCREEN_GAME;
 					}
 					ChargeCanvas.needCharge = true; // 设置需要充值标志
-					midlet.showMenuScreen();
+					midlet.showChargeScreen();
 					nextState = ScoreScreen.RESULT_OPEN_SONG_LIST;
 					break;
 				}
@@ -2100,7 +2100,7 @@ public class ScoreScreen {
 					return GameCanvas.SCREEN_GAME;
 				}
 				ChargeCanvas.needCharge = true; // 设置需要充值标志
-				midlet.showMenuScreen();
+				midlet.showChargeScreen();
 				nextState = ScoreScreen.RESULT_OPEN_SONG_LIST;
 			}
 			break;
@@ -2161,7 +2161,7 @@ public class ScoreScreen {
 					return GameCanvas.SCREEN_GAME;
 				}
 				ChargeCanvas.needCharge = true; // 设置需要充值标志
-				midlet.showMenuScreen();
+				midlet.showChargeScreen();
 				nextState = ScoreScreen.RESULT_OPEN_SONG_LIST;
 				break;
 			}
@@ -2317,9 +2317,9 @@ public class ScoreScreen {
 				returnState = RESULT_OPEN_DOWNLOAD_LIST;
 				this.downloading = true;
 				message = "正在下载网上歌曲的列表,请稍候";
-				this.engine.helpScreen.setTask((byte) 0,
+				this.engine.downloader.setTask(DownloadThread.TYPE_LIST,
 						"http://download.example/songs/list.asp");
-				this.engine.helpScreen.start();
+				this.engine.downloader.start();
 				this.engine.setSoftKeyLabels("", "");
 				nextState = RESULT_OPEN_LOADING;
 				break;
@@ -2371,8 +2371,8 @@ public class ScoreScreen {
 					if (rmsLeft > (item.level + 1000)) {
 						message = new StringBuffer().append("正在下载网上歌曲--").append(
 								item.url).append("，视文件大小，可能需要较多时间，请稍候").toString();
-						this.engine.helpScreen.setTask((byte) 1, item.name);
-						this.engine.helpScreen.start();
+						this.engine.downloader.setTask(DownloadThread.TYPE_FILE, item.name);
+						this.engine.downloader.start();
 						this.engine.setSoftKeyLabels("", "");
 					} else {
 						message = "所剩RMS存储空间不足，不能下载，请返回";
@@ -2408,7 +2408,7 @@ public class ScoreScreen {
 		}
 
 		}
-		return GameCanvas.SCREEN_SPLASH;
+		return GameCanvas.SCREEN_NONE;
 	}
 	private void syncSongCursor() {
 		int normalizedIndex = ((this.engine.settings.songIndex == -1) ? 0

@@ -106,7 +106,7 @@ public class SmsSendCanvas extends Canvas implements CommandListener, Runnable
 				break;
 			case STATE_SUCCESS:
 				nextAction = SmsSendCanvas.ACTION_OK;
-				midlet.menuScreen.finishCharge();
+				midlet.chargeScreen.finishCharge();
 				break;
 			}
 		}
@@ -116,7 +116,7 @@ public class SmsSendCanvas extends Canvas implements CommandListener, Runnable
 			{
 			case STATE_CONFIRM:
 				nextAction = SmsSendCanvas.ACTION_CANCEL;
-				midlet.menuScreen.finishCharge();
+				midlet.chargeScreen.finishCharge();
 				break;
 			case STATE_FAILED:
 				setState(STATE_CONFIRM);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Tutorial step machine run once per frame by update(). render() draws the current step, then
  * processInput() picks the next one, and update() applies it at the start of the following frame.
- * GameCanvas reads the values update() returns as screen codes: STATE_RUNNING (1) means no change
- * and STATE_INTRO (2) equals SCREEN_MENU.
+ * GameCanvas reads the values update() returns as screen codes: SCREEN_NONE means no change and
+ * SCREEN_MENU ends the tutorial.
  */
 public class TutorialScreen
 {
@@ -434,15 +434,15 @@ public class TutorialScreen
         nextState = render();
         // A pointer release counts for one frame only.
         canvas.released = false;
-        // FINISHED is turned into a menu request (2). Resetting nextState keeps setState from
+        // FINISHED is turned into a menu request (SCREEN_MENU). Resetting nextState keeps setState from
         // applying FINISHED on the next update.
         if(nextState == STATE_FINISHED)
         {
             nextState = STATE_RUNNING;
             canvas.setSoftKeyLabels("结束", "");
-            return STATE_INTRO;
+            return GameCanvas.SCREEN_MENU;
         }
 
-        return STATE_RUNNING;
+        return GameCanvas.SCREEN_NONE;
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class vosMID extends MIDlet
 {
     GameCanvas canvas;
-	public ChargeCanvas menuScreen;
+	public ChargeCanvas chargeScreen;
 
 	boolean firstStart = true;
     volatile boolean paused = false;
@@ -14,7 +14,7 @@ public class vosMID extends MIDlet
 		super();
 
 		canvas = new GameCanvas(this);
-		menuScreen = new ChargeCanvas(this);
+		chargeScreen = new ChargeCanvas(this);
     }
 
     protected void destroyApp(boolean unconditional)
@@ -53,8 +53,8 @@ public class vosMID extends MIDlet
 		    canvas.showNotify();
 	}
 	
-	public void showMenuScreen()
+	public void showChargeScreen()
 	{
-		Display.getDisplay(this).setCurrent(menuScreen);
+		Display.getDisplay(this).setCurrent(chargeScreen);
 	}
 }

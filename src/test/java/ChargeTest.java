@@ -12,7 +12,7 @@ public class ChargeTest
     private static SmsSendCanvas sendCharge()
     {
         Phone.fire(); // a locked song that costs more than the energy left
-        ChargeCanvas charge = Phone.midlet.menuScreen;
+        ChargeCanvas charge = Phone.midlet.chargeScreen;
         Phone.waitForCurrent(charge);
         charge.commandAction(charge.confirmCommand, charge);
         SmsSendCanvas sms = charge.payment;
@@ -27,7 +27,7 @@ public class ChargeTest
 
     private static void backToTheSongList(Command command)
     {
-        ChargeCanvas charge = Phone.midlet.menuScreen;
+        ChargeCanvas charge = Phone.midlet.chargeScreen;
         charge.commandAction(command, charge);
         Phone.waitForCurrent(Phone.canvas);
         Phone.waitForState(4);
@@ -45,7 +45,7 @@ public class ChargeTest
         sms.commandAction(sms.cancelCommand, sms); // 返回
         assertEquals(SmsSendCanvas.STATE_CONFIRM, sms.state);
         sms.commandAction(sms.cancelCommand, sms); // 退出
-        ChargeCanvas charge = Phone.midlet.menuScreen;
+        ChargeCanvas charge = Phone.midlet.chargeScreen;
         Phone.waitForCurrent(charge);
         assertEquals(50, GameCanvas.SCORE_LIMIT);
         assertTrue(ChargeCanvas.needCharge);

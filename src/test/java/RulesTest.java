@@ -344,7 +344,7 @@ public class RulesTest
         try
         {
             GameCanvas canvas = new GameCanvas(Phone.midlet);
-            DownloadThread download = canvas.helpScreen;
+            DownloadThread download = canvas.downloader;
             download.url = host + "/list";
             download.run();
             Settings entry = (Settings) canvas.settings.serverList.elementAt(0);

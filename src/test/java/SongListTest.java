@@ -23,7 +23,7 @@ public class SongListTest
 
     private static void chargeScreenAndBack(boolean hint)
     {
-        ChargeCanvas charge = Phone.midlet.menuScreen;
+        ChargeCanvas charge = Phone.midlet.chargeScreen;
         Phone.waitForCurrent(charge);
         assertTrue(ChargeCanvas.needCharge);
         assertEquals(hint, ChargeCanvas.showHint);
