@@ -67,7 +67,7 @@ public class GameScreen
         public GameScreen(GameCanvas screen)
         {
             this.screen = screen;
-            this.visibleRange = Layout.PLAY_AREA_BOTTOM / Layout.VOLUME_LEVEL + 1;
+            this.visibleRange = Layout.PLAY_AREA_BOTTOM / Layout.SCROLL_SCALE + 1;
 
             this.menuWidth = Layout.defaultFont.stringWidth("返回主菜单是") + 16;
             this.menuHeight = Layout.defaultFont.getHeight() * 4 + 16;
@@ -93,7 +93,6 @@ public class GameScreen
                 this.lightPending = 0;
 
                 this.lightActive = false;
-                this.hitFlash = 0;
                 this.hitFlash = 9;
                 this.flashStep = 0;
                 this.resultType = -1;
@@ -267,7 +266,7 @@ public class GameScreen
 
         void handleTouch(int x, int y)
         {
-            if (y >= 34)
+            if (y >= Layout.TOUCH_AREA_TOP)
             {
                 this.inHitZone = true;
                 if ((x > 0) && (x < Layout.SCREEN_WIDTH / 5))
@@ -297,7 +296,7 @@ public class GameScreen
             }
         }
 
-        private void drawTargetLane(byte type)
+        private void drawJudgement(byte type)
         {
             //背景
             TextRenderer.drawClippedImage(this.screen.graphics, this.charOutImage, 0, Layout.DIALOG_RECTS[5 * type], 
@@ -310,22 +309,22 @@ public class GameScreen
                     Layout.LEVEL_SPRITE_RECTS[3 * type + 2]);
         }
 
-        private void drawScore(int streak)
+        private void drawNumber(int number)
         {
-            int temp = 1;
+            int digits = 1;
             int base = 10;
-            while (streak / base != 0)
+            while (number / base != 0)
             {
-                temp++;
+                digits++;
                 base *= 10;
             }
-            int l = (Layout.SCREEN_WIDTH - temp * 20) / 2;
-            for (int j = 0; j < temp; j++)
+            int l = (Layout.SCREEN_WIDTH - digits * 20) / 2;
+            for (int j = 0; j < digits; j++)
             {
                 base /= 10;
-                TextRenderer.drawClippedImage(this.screen.graphics, this.num2Image, 20 * (streak / base), 0, l + 20 * j, 93, 20, 23);
-                TextRenderer.drawClippedImage(this.screen.graphics, this.num1Image, 14 * (streak / base), 0, l + 20 * j + 3, 96, 14, 17);
-                streak %= base;
+                TextRenderer.drawClippedImage(this.screen.graphics, this.num2Image, 20 * (number / base), 0, l + 20 * j, 93, 20, 23);
+                TextRenderer.drawClippedImage(this.screen.graphics, this.num1Image, 14 * (number / base), 0, l + 20 * j + 3, 96, 14, 17);
+                number %= base;
             }
         }
 
@@ -375,11 +374,11 @@ public class GameScreen
         public byte drawFrame()
         {
             //画背景
-            this.screen.graphics.drawImage(this.bgImage, 0, 0, 20);
+            this.screen.graphics.drawImage(this.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             //竖线
             for (int j = 0; j < 6; j++)
             {
-                this.screen.graphics.drawImage(this.lineImage, -1 + j * Layout.SCREEN_WIDTH / 5, 0, 20);
+                this.screen.graphics.drawImage(this.lineImage, -1 + j * Layout.SCREEN_WIDTH / 5, 0, Graphics.TOP | Graphics.LEFT);
             }
             //灯光持续时间的控制
             if ((this.lightActive) && (this.lightTimer < 3))
@@ -401,18 +400,18 @@ public class GameScreen
                     case 0:
                     case 4:
                     {
-                        this.screen.graphics.drawImage(this.redLightImage, 1 + this.litLane * Layout.SCREEN_WIDTH / 5, 0, 20);
+                        this.screen.graphics.drawImage(this.redLightImage, 1 + this.litLane * Layout.SCREEN_WIDTH / 5, 0, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 1:
                     case 3:
                     {
-                        this.screen.graphics.drawImage(this.yellowLightImage, 1 + this.litLane * Layout.SCREEN_WIDTH / 5, 0, 20);
+                        this.screen.graphics.drawImage(this.yellowLightImage, 1 + this.litLane * Layout.SCREEN_WIDTH / 5, 0, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 2:
                     {
-                        this.screen.graphics.drawImage(this.blueLightImage, 1 + this.litLane * Layout.SCREEN_WIDTH / 5, 0, 20);
+                        this.screen.graphics.drawImage(this.blueLightImage, 1 + this.litLane * Layout.SCREEN_WIDTH / 5, 0, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                 }
@@ -431,7 +430,6 @@ public class GameScreen
                 {
                     this.scrollOffset = System.currentTimeMillis() - this.startTime;
                     this.scrollOffset -= 90;
-                    this.scrollOffset = this.scrollOffset;
                 }
                 if (this.finishTimer > 0)
                 {
@@ -466,18 +464,18 @@ public class GameScreen
                         case 0:
                         case 4:
                         {
-                            this.screen.graphics.drawImage(this.redButtonImage, 1 + eg.lane * (Layout.SCREEN_WIDTH / 5), Layout.PLAY_AREA_BOTTOM - (int) ((eg.time - this.scrollOffset) * Layout.VOLUME_LEVEL / 30) - 10, 20);
+                            this.screen.graphics.drawImage(this.redButtonImage, 1 + eg.lane * (Layout.SCREEN_WIDTH / 5), Layout.PLAY_AREA_BOTTOM - (int) ((eg.time - this.scrollOffset) * Layout.SCROLL_SCALE / 30) - 10, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         case 1:
                         case 3:
                         {
-                            this.screen.graphics.drawImage(this.yellowButtonImage, 1 + eg.lane * (Layout.SCREEN_WIDTH / 5), Layout.PLAY_AREA_BOTTOM - (int) ((eg.time - this.scrollOffset) * Layout.VOLUME_LEVEL / 30) - 10, 20);
+                            this.screen.graphics.drawImage(this.yellowButtonImage, 1 + eg.lane * (Layout.SCREEN_WIDTH / 5), Layout.PLAY_AREA_BOTTOM - (int) ((eg.time - this.scrollOffset) * Layout.SCROLL_SCALE / 30) - 10, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         case 2:
                         {
-                            this.screen.graphics.drawImage(this.blueButtonImage, 1 + eg.lane * (Layout.SCREEN_WIDTH / 5), Layout.PLAY_AREA_BOTTOM - (int) ((eg.time - this.scrollOffset) * Layout.VOLUME_LEVEL / 30) - 10, 20);
+                            this.screen.graphics.drawImage(this.blueButtonImage, 1 + eg.lane * (Layout.SCREEN_WIDTH / 5), Layout.PLAY_AREA_BOTTOM - (int) ((eg.time - this.scrollOffset) * Layout.SCROLL_SCALE / 30) - 10, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                     }
@@ -600,32 +598,32 @@ public class GameScreen
                 }
             }
             //画判定条、命名栏
-            this.screen.graphics.drawImage(this.hitBarImage, 0, Layout.PLAY_AREA_BOTTOM - 10, 20);
-            this.screen.graphics.drawImage(this.namePadImage, 0, 0, 20);
+            this.screen.graphics.drawImage(this.hitBarImage, 0, Layout.PLAY_AREA_BOTTOM - 10, Graphics.TOP | Graphics.LEFT);
+            this.screen.graphics.drawImage(this.namePadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (this.countdown > 34)
             {
-                this.screen.graphics.drawImage(this.pad2Image, 0, Layout.PLAY_AREA_BOTTOM, 20);
+                this.screen.graphics.drawImage(this.pad2Image, 0, Layout.PLAY_AREA_BOTTOM, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
-                this.screen.graphics.drawImage(this.pad1Image, 0, Layout.PLAY_AREA_BOTTOM, 20);
+                this.screen.graphics.drawImage(this.pad1Image, 0, Layout.PLAY_AREA_BOTTOM, Graphics.TOP | Graphics.LEFT);
             }
 
             //按键高亮
             if (this.inHitZone)
             {
-                this.screen.graphics.setClip((this.targetLane) * Layout.SCREEN_WIDTH / 5, Layout.PLAY_AREA_BOTTOM, Layout.SCREEN_WIDTH / 5, 38);
-                this.screen.graphics.drawImage(this.pad2Image, 0, Layout.PLAY_AREA_BOTTOM, 20);
+                this.screen.graphics.setClip((this.targetLane) * Layout.SCREEN_WIDTH / 5, Layout.PLAY_AREA_BOTTOM, Layout.SCREEN_WIDTH / 5, Layout.BAR_HEIGHT);
+                this.screen.graphics.drawImage(this.pad2Image, 0, Layout.PLAY_AREA_BOTTOM, Graphics.TOP | Graphics.LEFT);
                 this.screen.graphics.setClip(0, 0, Layout.SCREEN_WIDTH, Layout.SCREEN_HEIGHT);
             }
             //画按键编码
             if (SaveStore.showKeyHints)
             {
                 this.screen.graphics.setColor(170);
-                int t = (int) (Layout.SCREEN_WIDTH / 5);
+                int t = Layout.SCREEN_WIDTH / 5;
                 for (int j = 0; j < 5; j++)
                 {
-                    this.screen.graphics.drawString(TextRenderer.getControlSymbol(SaveStore.laneKeys[j]), j * t + t / 2, Layout.SCREEN_HEIGHT - (38 - Layout.defaultFont.getHeight()) / 2, 33);
+                    this.screen.graphics.drawString(TextRenderer.getControlSymbol(SaveStore.laneKeys[j]), j * t + t / 2, Layout.SCREEN_HEIGHT - (Layout.BAR_HEIGHT - Layout.defaultFont.getHeight()) / 2, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
             //画剩余时间
@@ -645,11 +643,11 @@ public class GameScreen
                     {
                         this.flashStep = -1;
                     }
-                    this.drawTargetLane(this.resultType);
+                    this.drawJudgement(this.resultType);
                     if (this.streak > 1)
                     {
-                        this.drawTargetLane((byte) 1);
-                        this.drawScore(this.streak);
+                        this.drawJudgement((byte) 1);
+                        this.drawNumber(this.streak);
                     }
                     if (this.hitFlash == 0)
                     {
@@ -658,7 +656,7 @@ public class GameScreen
                 }
                 if (this.countdown > 34)
                 {
-                    this.drawScore((this.countdown - 20) / 15);
+                    this.drawNumber((this.countdown - 20) / 15);
                 }
             }
             if (this.paused)
@@ -742,7 +740,6 @@ public class GameScreen
                         this.countdown--;
                         if (this.countdown == 0)
                         {
-                            this.countdown = 0;
                             this.hitFlash = -1;
                             if (this.screen.currentSong.player.getState() != Player.STARTED)
                             {

@@ -3,9 +3,8 @@ import javax.microedition.lcdui.Font;
 /**
  * Shared layout constants. SCREEN_WIDTH, SCREEN_HEIGHT and PLAY_AREA_BOTTOM are rewritten by the
  * GameCanvas constructor; the 128 defaults hold only before that. A falling note sits
- * remaining*VOLUME_LEVEL/30 px above its hit line, so 800 remaining gives 213 px. TutorialScreen
- * repeats BAR_HEIGHT as a literal 38, so both must change together. TOUCH_AREA_TOP lies just below
- * the soft-key touch boxes, which end at y 32.
+ * remaining*SCROLL_SCALE/30 px above its hit line, so 800 remaining gives 213 px. TOUCH_AREA_TOP
+ * lies just below the soft-key touch boxes, which end at y 32.
  */
 public class Layout {
 
@@ -85,7 +84,7 @@ public class Layout {
     static final byte START_INDEX = 0;
 
     /** Scale applied to the remaining time when placing a falling note */
-    static short VOLUME_LEVEL = 8;
+    static short SCROLL_SCALE = 8;
 
     static final byte HEALTH_BAR_HEIGHT = 18;
     static final byte STATE_IDLE = 0;

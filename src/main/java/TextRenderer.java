@@ -6,15 +6,13 @@ import javax.microedition.lcdui.Image;
 
 public class TextRenderer {
     /**
-     * Draws the part of image whose top-left is at (imageY, sourceOffset) into the clip rectangle.
-     * imageY is subtracted from clipX, so it acts as the horizontal source offset. Anchor 20 is
-     * TOP|LEFT. Afterwards the clip is reset to the full screen, so any clip set earlier is not
-     * kept.
+     * Draws the part of image whose top-left is at (sourceX, sourceY) into the clip rectangle.
+     * Afterwards the clip is reset to the full screen, so any clip set earlier is not kept.
      */
-    static void drawClippedImage(Graphics g, Image image, int imageY, int sourceOffset, int clipX, int clipY, int clipW, int clipH) {
+    static void drawClippedImage(Graphics g, Image image, int sourceX, int sourceY, int clipX, int clipY, int clipW, int clipH) {
         if (image != null) {
             g.setClip(clipX, clipY, clipW, clipH);
-            g.drawImage(image, clipX - imageY, clipY - sourceOffset, 20);
+            g.drawImage(image, clipX - sourceX, clipY - sourceY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, Layout.SCREEN_WIDTH, Layout.SCREEN_HEIGHT);
         } else {
             System.out.println("Image Null");
@@ -22,50 +20,50 @@ public class TextRenderer {
     }
 
     /**
-     * y is the outline colour. The text is stamped at all eight one-pixel neighbours in that
-     * colour, then drawn in color on top. The centre pass must stay last or the outline covers it.
+     * The text is stamped at all eight one-pixel neighbours in outlineColor, then drawn in color
+     * on top. The centre pass must stay last or the outline covers it.
      */
-    public static void drawOutlinedText(Graphics g, int color, int y, String text, int x, int y2, int anchor) {
-        g.setColor(y);
-        g.drawString(text, x + 1, y2, anchor);
-        g.drawString(text, x - 1, y2, anchor);
-        g.drawString(text, x, y2 + 1, anchor);
-        g.drawString(text, x, y2 - 1, anchor);
-        g.drawString(text, x - 1, y2 - 1, anchor);
-        g.drawString(text, x + 1, y2 - 1, anchor);
-        g.drawString(text, x - 1, y2 + 1, anchor);
-        g.drawString(text, x + 1, y2 + 1, anchor);
+    public static void drawOutlinedText(Graphics g, int color, int outlineColor, String text, int x, int y, int anchor) {
+        g.setColor(outlineColor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x - 1, y - 1, anchor);
+        g.drawString(text, x + 1, y - 1, anchor);
+        g.drawString(text, x - 1, y + 1, anchor);
+        g.drawString(text, x + 1, y + 1, anchor);
         g.setColor(color);
-        g.drawString(text, x, y2, anchor);
+        g.drawString(text, x, y, anchor);
     }
 
     /**
      * Same as drawOutlinedText, but only the four edge neighbours are drawn, so the diagonal
      * corners stay unfilled.
      */
-    public static void drawSimpleOutlinedText(Graphics g, int color, int y, String text, int x, int y2, int anchor) {
-        g.setColor(y);
-        g.drawString(text, x + 1, y2, anchor);
-        g.drawString(text, x - 1, y2, anchor);
-        g.drawString(text, x, y2 + 1, anchor);
-        g.drawString(text, x, y2 - 1, anchor);
+    public static void drawSimpleOutlinedText(Graphics g, int color, int outlineColor, String text, int x, int y, int anchor) {
+        g.setColor(outlineColor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.drawString(text, x, y - 1, anchor);
         g.setColor(color);
-        g.drawString(text, x, y2, anchor);
+        g.drawString(text, x, y, anchor);
     }
 
     /**
-     * Wraps like drawWrappedText, adds a four-neighbour outline in y2 and draws the text in
-     * textColor. Lines are spaced at font height plus 2 pixels, so with a 12-pixel font line i
+     * Wraps like drawWrappedText, adds a four-neighbour outline in outlineColor and draws the text
+     * in textColor. Lines are spaced at font height plus 2 pixels, so with a 12-pixel font line i
      * starts at y + 14*i.
      */
-    public static void drawWrappedOutlinedText(Graphics g, String text, int x, int y, int maxWidth, int anchor, int textColor, int y2) {
+    public static void drawWrappedOutlinedText(Graphics g, String text, int x, int y, int maxWidth, int anchor, int textColor, int outlineColor) {
         // Wrapping measures with Layout.defaultFont, so the same font must be set for drawing or
         // the lines won't fit maxWidth.
         g.setFont(Layout.defaultFont);
         Vector wrappedLines = wrapText(text, Layout.defaultFont, maxWidth, " ,?!");
 
         for (int i = 0; i < wrappedLines.size(); i++) {
-            g.setColor(y2);
+            g.setColor(outlineColor);
             g.drawString((String) wrappedLines.elementAt(i), x + 1, y + (Layout.defaultFont.getHeight() + 2) * i, anchor);
             g.drawString((String) wrappedLines.elementAt(i), x - 1, y + (Layout.defaultFont.getHeight() + 2) * i, anchor);
             g.drawString((String) wrappedLines.elementAt(i), x, 1 + y + (Layout.defaultFont.getHeight() + 2) * i, anchor);

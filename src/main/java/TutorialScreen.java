@@ -289,20 +289,20 @@ public class TutorialScreen
      * hitFound. Lanes are SCREEN_WIDTH/5 wide, e.g. 48 px at width 240. The bounds are strict, so
      * an x exactly on a boundary, or 0, sets hitFound but leaves hitLane unchanged.
      */
-    void selectLane(int p, int y)
+    void selectLane(int x, int y)
     {
         if (y >= Layout.TOUCH_AREA_TOP)
         {
             hitFound = true;
-            if (p > 0 && p < Layout.SCREEN_WIDTH / 5)
+            if (x > 0 && x < Layout.SCREEN_WIDTH / 5)
                 hitLane = 0;
-            else if (p > Layout.SCREEN_WIDTH / 5 && p < 2 * Layout.SCREEN_WIDTH /5)
+            else if (x > Layout.SCREEN_WIDTH / 5 && x < 2 * Layout.SCREEN_WIDTH /5)
                 hitLane = 1;
-            else if (p > 2 * Layout.SCREEN_WIDTH / 5 && p < 3 * Layout.SCREEN_WIDTH /5)
+            else if (x > 2 * Layout.SCREEN_WIDTH / 5 && x < 3 * Layout.SCREEN_WIDTH /5)
                 hitLane = 2;
-            else if (p > 3 * Layout.SCREEN_WIDTH / 5 && p < 4 * Layout.SCREEN_WIDTH /5)
+            else if (x > 3 * Layout.SCREEN_WIDTH / 5 && x < 4 * Layout.SCREEN_WIDTH /5)
                 hitLane = 3;
-            else if (p > 4 * Layout.SCREEN_WIDTH / 5 && p < Layout.SCREEN_WIDTH)
+            else if (x > 4 * Layout.SCREEN_WIDTH / 5 && x < Layout.SCREEN_WIDTH)
                 hitLane = 4;
         }
         else
@@ -369,19 +369,19 @@ public class TutorialScreen
             if (state == STATE_PLAYING)
             {
 
-                // The note is drawn at y = PLAY_AREA_BOTTOM - (targetTime-elapsed)*VOLUME_LEVEL/30
+                // The note is drawn at y = PLAY_AREA_BOTTOM - (targetTime-elapsed)*SCROLL_SCALE/30
                 // - 10. At elapsed 0 it is 213 px above its hit position. At elapsed == targetTime
                 // it lines up with the hit bar at PLAY_AREA_BOTTOM - 10, and afterwards it keeps
                 // moving down.
                 canvas.graphics.drawImage(buttonImage, Layout.SCREEN_WIDTH / 5 + 1, Layout.PLAY_AREA_BOTTOM - ((int) (
                         (targetTime -
-                                elapsed) * Layout.VOLUME_LEVEL / 30)) - 10, Graphics.TOP | Graphics.LEFT);
+                                elapsed) * Layout.SCROLL_SCALE / 30)) - 10, Graphics.TOP | Graphics.LEFT);
             }
             if (state == STATE_PLAYING_ALT)
             {
 
                 canvas.graphics.drawImage(buttonImage, 3 * (Layout.SCREEN_WIDTH / 5) + 1, Layout.PLAY_AREA_BOTTOM - ((int) (
-                        (targetTime - elapsed) * Layout.VOLUME_LEVEL / 30)) - 10, Graphics.TOP | Graphics.LEFT);
+                        (targetTime - elapsed) * Layout.SCROLL_SCALE / 30)) - 10, Graphics.TOP | Graphics.LEFT);
             }
         }
         canvas.graphics.drawImage(hitBarImage, 0, Layout.PLAY_AREA_BOTTOM - 10, Graphics.TOP | Graphics.LEFT);
@@ -393,7 +393,7 @@ public class TutorialScreen
             // Clipping to one lane of the 38-px pad shows the pressed pad only there. The clip
             // must be restored to the full screen before any later drawing.
             canvas.graphics.setClip(hitLane * Layout.SCREEN_WIDTH / 5, Layout.PLAY_AREA_BOTTOM, Layout.SCREEN_WIDTH / 5,
-                    38);
+                    Layout.BAR_HEIGHT);
             canvas.graphics.drawImage(pad2Image, 0, Layout.PLAY_AREA_BOTTOM, Graphics.TOP | Graphics.LEFT);
             canvas.graphics.setClip(0, 0, Layout.SCREEN_WIDTH, Layout.SCREEN_HEIGHT);
         }
@@ -406,7 +406,7 @@ public class TutorialScreen
                 // With a bottom anchor, y = SCREEN_HEIGHT - (38 - fontHeight)/2 centres the text
                 // vertically in the 38-px pad.
                 canvas.graphics.drawString(TextRenderer.getControlSymbol(SaveStore.laneKeys[i]),
-                        i * laneWidth + laneWidth / 2, Layout.SCREEN_HEIGHT - (38 - Layout.defaultFont.getHeight()) /2, Graphics.BOTTOM | Graphics.HCENTER);
+                        i * laneWidth + laneWidth / 2, Layout.SCREEN_HEIGHT - (Layout.BAR_HEIGHT - Layout.defaultFont.getHeight()) /2, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if(tipImage != null)
