@@ -172,10 +172,10 @@ public class SaveStore
             for (int i = 0; i < itemCount; ++i)
             {
                 Track track = new Track((byte)0, 0, "", "", 0);
-                track.lane = readByte();
-                track.startTime = readInt();
+                track.source = readByte();
+                track.songId = readInt();
                 track.title = readString();
-                track.artist = readString();
+                track.path = readString();
                 track.kind = readByte();
                 track.duration = readInt();
                 track.trackIndex = readInt();
@@ -354,10 +354,10 @@ public class SaveStore
         for (int i = 0; i < itemCount; ++i)
         {
             Track track = (Track)items.elementAt(i);
-            writeByte(track.lane);
-            writeInt(track.startTime);
+            writeByte(track.source);
+            writeInt(track.songId);
             writeString(track.title);
-            writeString(track.artist);
+            writeString(track.path);
             writeByte(track.kind);
             writeInt(track.duration);
             writeInt(track.trackIndex);

@@ -2047,9 +2047,9 @@ public class ScoreScreen {
 							engine.currentSong = null;
 							System.gc();
 						}
-						if (item.lane == 1) {
+						if (item.source == 1) {
 							engine.currentSong = engine
-									.loadFromResource(item.artist);
+									.loadFromResource(item.path);
 						} else {
 							engine.currentSong = engine
 									.loadFromBytes(engine
@@ -2086,9 +2086,9 @@ public class ScoreScreen {
 						engine.currentSong = null;
 						System.gc();
 					}
-					if (item.lane == 1) {
+					if (item.source == 1) {
 						engine.currentSong = engine
-								.loadFromResource(item.artist);
+								.loadFromResource(item.path);
 					} else {
 						engine.currentSong = engine
 								.loadFromBytes(engine
@@ -2269,7 +2269,7 @@ public class ScoreScreen {
 				this.engine.settings.records.removeAllElements();
 				for (int i = 0; i < this.engine.settings.items.size(); i++) {
 					Track item = (Track) this.engine.settings.items.elementAt(i);
-					if (item.lane == 0 || item.lane == 2) {
+					if (item.source == 0 || item.source == 2) {
 						this.engine.settings.records.addElement(item);
 					}
 				}
@@ -2292,9 +2292,9 @@ public class ScoreScreen {
 					int counter = 0;
 					for (int i = 0; i < this.engine.settings.items.size(); i++) {
 						if (((Track) this.engine.settings.items
-								.elementAt(i)).lane == 0
+								.elementAt(i)).source == 0
 								|| ((Track) this.engine.settings.items
-										.elementAt(i)).lane == 2) {
+										.elementAt(i)).source == 2) {
 							if (counter == page * 6 + cursor) {
 								this.engine.settings.items.removeElementAt(i);
 								this.engine.settings.slots.removeElementAt(i);
@@ -2354,7 +2354,7 @@ public class ScoreScreen {
 						.elementAt(page * 6 + cursor);
 				boolean found = false;
 				for (int i = 0; i < this.engine.settings.items.size(); i++) {
-					if (((Track) this.engine.settings.items.elementAt(i)).startTime == Integer.parseInt(item.text)) {
+					if (((Track) this.engine.settings.items.elementAt(i)).songId == Integer.parseInt(item.text)) {
 						found = true;
 						break;
 					}

@@ -5,27 +5,27 @@ class Track
         // 歌名
         String title;
 
-        // 歌手
-        String artist;
+        // 文件路径
+        String path;
 
         // 持续时间
         int duration;
 
         int trackIndex;
         
-        int startTime;
+        int songId;
         
-        byte lane;
+        byte source;
         
         /**
          * kind always starts at 0. The other fields come straight from the arguments.
          */
-        public Track(byte lane, int startTime, String title, String artist, int duration)
+        public Track(byte source, int songId, String title, String path, int duration)
         {
-            this.lane = lane;
-            this.startTime = startTime;
+            this.source = source;
+            this.songId = songId;
             this.title = title;
-            this.artist = artist;
+            this.path = path;
             this.kind = 0;
             this.duration = duration;
         }

@@ -62,7 +62,7 @@ public class RulesTest
         Vector tracks = canvas.settings.items;
         for (int i = 1; i < tracks.size(); i++)
         {
-            MidiResource song = canvas.loadFromResource(((Track) tracks.elementAt(i)).artist);
+            MidiResource song = canvas.loadFromResource(((Track) tracks.elementAt(i)).path);
             assertEquals(song.entryCount, song.entries.size());
             assertEquals(song.dataSize, song.midiData.length);
             Note last = (Note) song.entries.lastElement();
