@@ -1,7 +1,7 @@
 class Badge
 {
         String label;
-        byte state;
+        byte percent;
         int count;
 
         /**
@@ -10,7 +10,7 @@ class Badge
         Badge()
         {
             this.label = "";
-            this.state = 0;
+            this.percent = 0;
             this.count = 0;
         }
 }

@@ -193,7 +193,7 @@ public class SaveStore
                     badges[j] = new Badge();
                     badges[j].label = readString();
                     badges[j].count = readInt();
-                    badges[j].state = readByte();
+                    badges[j].percent = readByte();
                 }
 
                 slots.addElement(badges);
@@ -373,7 +373,7 @@ public class SaveStore
             {
                 writeString(badges[j].label);
                 writeInt(badges[j].count);
-                writeByte(badges[j].state);
+                writeByte(badges[j].percent);
             }
         }
 

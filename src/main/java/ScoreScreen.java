@@ -954,7 +954,7 @@ public class ScoreScreen {
 		engine.graphics.drawString(badgeRow[index].count + "",
 				Layout.SCREEN_WIDTH >> 1, 48 + (startY + index) * 24
 						+ 50, Graphics.TOP | Graphics.HCENTER);
-		engine.graphics.drawString(badgeRow[index].state + "%",
+		engine.graphics.drawString(badgeRow[index].percent + "%",
 				posCor + 180, 48 + (startY + index) * 24 + 50,
 				Graphics.TOP | Graphics.LEFT);
 	}
@@ -1282,7 +1282,7 @@ public class ScoreScreen {
 											+ ""
 											+ performance[0].count
 											+ ""
-											+ performance[0].state
+											+ performance[0].percent
 											+ "%" + "",
 									Layout.SCREEN_WIDTH - scrollOffset,
 									48,
@@ -2110,13 +2110,13 @@ public class ScoreScreen {
 				enterState(state);
 				Badge[] pb = (Badge[]) this.engine.settings.slots
 						.elementAt(engine.settings.songIndex);
-				byte curState = (byte) ((100 * (engine.settings.perfectCount + engine.settings.goodCount)) / engine.currentSong.entries
+				byte curPercent = (byte) ((100 * (engine.settings.perfectCount + engine.settings.goodCount)) / engine.currentSong.entries
 						.size());
 				// 查找新成绩在排行榜中的名次
 				int i = 0;
 				for (; i < 5; i++) {
 					if (this.engine.settings.score > pb[i].count
-							|| (curState > pb[i].state && this.engine.settings.score == pb[i].count)) {
+							|| (curPercent > pb[i].percent && this.engine.settings.score == pb[i].count)) {
 						break;
 					}
 				}
@@ -2126,11 +2126,11 @@ public class ScoreScreen {
 					for (int j = 4; j > i; j--) {
 						pb[j].label = pb[j - 1].label;
 						pb[j].count = pb[j - 1].count;
-						pb[j].state = pb[j - 1].state;
+						pb[j].percent = pb[j - 1].percent;
 					}
 					pb[i].label = engine.settings.playerName;
 					pb[i].count = engine.settings.score;
-					pb[i].state = curState;
+					pb[i].percent = curPercent;
 				}
 
 				this.engine.settings.save();

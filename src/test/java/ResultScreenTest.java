@@ -21,7 +21,7 @@ public class ResultScreenTest
         Badge first = Phone.topFive(1)[0];
         assertEquals("ACME-STUDIO", first.label);
         assertEquals(score, first.count);
-        assertEquals(done, first.state);
+        assertEquals(done, first.percent);
         assertEquals(100 + 200 * done / 100, GameCanvas.SCORE_LIMIT);
         assertEquals(score, ((Badge[]) Phone.saved().slots.elementAt(1))[0].count);
 

@@ -15,7 +15,7 @@ public class SavingTest
         Badge best = Phone.topFive(3)[0];
         best.label = "Z1";
         best.count = 500;
-        best.state = 90;
+        best.percent = 90;
         GameCanvas.SCORE_LIMIT = 456;
         SaveStore.laneKeys[0] = GameCanvas.KEY_RIGHT;
         SaveStore.laneKeys[4] = GameCanvas.KEY_LEFT;
@@ -40,7 +40,7 @@ public class SavingTest
         best = Phone.topFive(3)[0];
         assertEquals("Z1", best.label);
         assertEquals(500, best.count);
-        assertEquals(90, best.state);
+        assertEquals(90, best.percent);
         assertEquals(456, GameCanvas.SCORE_LIMIT);
         assertEquals(GameCanvas.KEY_RIGHT, SaveStore.laneKeys[0]);
         assertEquals(GameCanvas.KEY_LEFT, SaveStore.laneKeys[4]);
