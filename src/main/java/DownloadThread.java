@@ -155,8 +155,8 @@ public class DownloadThread implements Runnable
                         data = responseData.toByteArray();
                         dataPos = 0;
                         // List format is an int count, then per entry seven length-prefixed UTF-8
-                        // strings in the order below. level is decimal text, and hint is "M:SS"
-                        // for parseTime.
+                        // strings in the order below. fileSize is decimal text, and duration is
+                        // "M:SS" for parseTime.
                         count = readInt();
 
                         if (count < 0)
@@ -173,12 +173,12 @@ public class DownloadThread implements Runnable
                         for (int i = 0; i < count; ++i)
                         {
                             Settings serverInfo = new Settings();
-                            serverInfo.url = readString();
-                            serverInfo.name = readString();
+                            serverInfo.songName = readString();
+                            serverInfo.fileUrl = readString();
                             serverInfo.code = readString();
-                            serverInfo.level = Integer.parseInt(readString());
-                            serverInfo.hint = readString();
-                            serverInfo.text = readString();
+                            serverInfo.fileSize = Integer.parseInt(readString());
+                            serverInfo.duration = readString();
+                            serverInfo.songId = readString();
                             serverInfo.title = readString();
                             owner.settings.serverList.addElement(serverInfo);
                         }
@@ -301,9 +301,9 @@ public class DownloadThread implements Runnable
                     // Six server entries per page, so page 2, row 3 is entry 15.
                     Settings server = (Settings)owner.settings.serverList.elementAt(
                                           owner.menuScreen.page * 6 + owner.menuScreen.cursor);
-                    int duration = parseTime(server.hint);
-                    Track track = new Track((byte)2, Integer.parseInt(server.text), server.url,
-                                            server.name, duration);
+                    int duration = parseTime(server.duration);
+                    Track track = new Track((byte)2, Integer.parseInt(server.songId), server.songName,
+                                            server.fileUrl, duration);
                     track.trackIndex = maxID + 1;
                     owner.settings.items.addElement(track);
                     owner.settings.records.addElement(track);

@@ -1683,14 +1683,14 @@ public class ScoreScreen {
 									0xBECBFD,
 									0x0639F9,
 									((Settings) this.engine.settings.serverList
-											.elementAt((page * 6 + i))).url,
+											.elementAt((page * 6 + i))).songName,
 									centerX, rowY,
 									Graphics.TOP
 											| Graphics.HCENTER);
 				} else {
 					engine.graphics.drawString(
 							((Settings) this.engine.settings.serverList
-									.elementAt((page * 6 + i))).url,
+									.elementAt((page * 6 + i))).songName,
 							centerX,
 							rowY,
 							Graphics.TOP | Graphics.HCENTER);
@@ -1762,7 +1762,7 @@ public class ScoreScreen {
 			TextRenderer
 					.drawWrappedText(
 							engine.graphics,
-							"" + item.url,
+							"" + item.songName,
 							20,
 							Layout.SCREEN_HEIGHT - 54 - 20 + 3, lineWidth,
 							Graphics.TOP | Graphics.LEFT,
@@ -1778,7 +1778,7 @@ public class ScoreScreen {
 			TextRenderer
 					.drawWrappedText(
 							engine.graphics,
-							"" + item.hint,
+							"" + item.duration,
 							20,
 							Layout.SCREEN_HEIGHT - 54 - 20 + 39, lineWidth,
 							Graphics.TOP | Graphics.LEFT,
@@ -2354,7 +2354,7 @@ public class ScoreScreen {
 						.elementAt(page * 6 + cursor);
 				boolean found = false;
 				for (int i = 0; i < this.engine.settings.items.size(); i++) {
-					if (((Track) this.engine.settings.items.elementAt(i)).songId == Integer.parseInt(item.text)) {
+					if (((Track) this.engine.settings.items.elementAt(i)).songId == Integer.parseInt(item.songId)) {
 						found = true;
 						break;
 					}
@@ -2368,10 +2368,10 @@ public class ScoreScreen {
 					downloading = true;
 
 					int rmsLeft = this.engine.settings.getStoreSize();
-					if (rmsLeft > (item.level + 1000)) {
+					if (rmsLeft > (item.fileSize + 1000)) {
 						message = new StringBuffer().append("正在下载网上歌曲--").append(
-								item.url).append("，视文件大小，可能需要较多时间，请稍候").toString();
-						this.engine.downloader.setTask(DownloadThread.TYPE_FILE, item.name);
+								item.songName).append("，视文件大小，可能需要较多时间，请稍候").toString();
+						this.engine.downloader.setTask(DownloadThread.TYPE_FILE, item.fileUrl);
 						this.engine.downloader.start();
 						this.engine.setSoftKeyLabels("", "");
 					} else {

@@ -1,19 +1,19 @@
 class Settings
 {
-    int level;
-    String text;
-    String hint;
-    String name;
+    int fileSize;
+    String songId;
+    String duration;
+    String fileUrl;
     String title;
     String code;
-    String url;
+    String songName;
 
 
     /**
-     * Only level is set here. The string fields stay null until assigned.
+     * Only fileSize is set here. The string fields stay null until assigned.
      */
     public Settings()
     {
-        level = 0;
+        fileSize = 0;
     }
 }

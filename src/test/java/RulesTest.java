@@ -348,9 +348,9 @@ public class RulesTest
             download.url = host + "/list";
             download.run();
             Settings entry = (Settings) canvas.settings.serverList.elementAt(0);
-            assertEquals("高达", entry.url);
+            assertEquals("高达", entry.songName);
 
-            download.url = host + entry.name;
+            download.url = host + entry.fileUrl;
             download.taskType = DownloadThread.TYPE_FILE;
             download.run();
             assertEquals("下载成功，已保存，请点确定返回.", canvas.menuScreen.message);
