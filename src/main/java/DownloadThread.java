@@ -1,6 +1,5 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -21,7 +20,6 @@ public class DownloadThread implements Runnable
     String url;
     private byte[] data;
     private int dataPos;
-    private static final int BUFFER_SIZE = 27648;
     public static final byte TYPE_LIST = 0;
     public static final byte TYPE_FILE = 1;
 
@@ -71,13 +69,13 @@ public class DownloadThread implements Runnable
 
     private char readChar()
     {
-        return (char)((char)readByte() & 255 | (char)readByte() << 8 & '\uff00');
+        return (char)(readByte() & 0xFF | readByte() << 8 & 0xFF00);
     }
 
     private int readInt()
     {
         // Little-endian, in the same byte order SaveStore uses.
-        return readByte() & 255 | readByte() << 8 & '\uff00' | readByte() << 16 & 16711680 | readByte() << 24 & -16777216;
+        return readByte() & 0xFF | readByte() << 8 & 0xFF00 | readByte() << 16 & 0xFF0000 | readByte() << 24 & 0xFF000000;
     }
 
     private String readString()
@@ -110,21 +108,17 @@ public class DownloadThread implements Runnable
 
     public void run()
     {
-        if (taskType == 0)
+        if (taskType == TYPE_LIST)
         {
             try
             {
                 HttpConnection connection = null;
-                DataOutputStream outputStream = null;
                 DataInputStream inputStream = null;
-                InputStream byteInputStream = null;
-                int readByteValue = 0;
 
                 try
                 {
-                    // Mode 1 is Connector.READ, and the third argument asks for timeout
-                    // exceptions.
-                    connection = (HttpConnection)Connector.open(url, 1, true);
+                    // The third argument asks for timeout exceptions.
+                    connection = (HttpConnection)Connector.open(url, Connector.READ, true);
                     connection.setRequestMethod("GET");
                     // The URL points at the fixed proxy set in setTask, and this header names the
                     // host the proxy forwards to.
@@ -201,19 +195,9 @@ public class DownloadThread implements Runnable
                         inputStream.close();
                     }
 
-                    if (outputStream != null)
-                    {
-                        outputStream.close();
-                    }
-
                     if (connection != null)
                     {
                         connection.close();
-                    }
-
-                    if (byteInputStream != null)
-                    {
-                        byteInputStream.close();
                     }
                 }
 
@@ -228,18 +212,17 @@ public class DownloadThread implements Runnable
             }
         }
 
-        if (taskType == 1)
+        if (taskType == TYPE_FILE)
         {
             try
             {
                 HttpConnection connection = null;
-                DataOutputStream outputStream = null;
                 DataInputStream inputStream = null;
                 InputStream rawStream = null;
 
                 try
                 {
-                    connection = (HttpConnection)Connector.open(url, 1, true);
+                    connection = (HttpConnection)Connector.open(url, Connector.READ, true);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("X-Online-Host", "www.vendor.example");
                     connection.setRequestProperty("Connection", "close");
@@ -254,8 +237,6 @@ public class DownloadThread implements Runnable
 
                     rawStream = connection.openInputStream();
                     inputStream = new DataInputStream(rawStream);
-                    int contentLength = inputStream.available();
-                    byte[] chunk = new byte[BUFFER_SIZE];
                     int total = 0;
                     ByteArrayOutputStream result = new ByteArrayOutputStream();
 
@@ -332,11 +313,6 @@ public class DownloadThread implements Runnable
                     if (inputStream != null)
                     {
                         inputStream.close();
-                    }
-
-                    if (outputStream != null)
-                    {
-                        outputStream.close();
                     }
 
                     if (connection != null)
