@@ -103,7 +103,7 @@ public class ChargeCanvas extends Canvas implements CommandListener
     protected void paint(Graphics graphics)
     {
         //背景画白色
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, Layout.SCREEN_WIDTH, Layout.SCREEN_HEIGHT);
         
         //画背景

@@ -643,12 +643,12 @@ public class GameCanvas extends Canvas implements Runnable
 
     }
 
-    public void setSoftKeyLabels(String s, String t)
+    public void setSoftKeyLabels(String left, String right)
     {
-        if (leftLabel != s)
-            leftLabel = s;
-        if (rightLabel != t)
-            rightLabel = t;
+        if (leftLabel != left)
+            leftLabel = left;
+        if (rightLabel != right)
+            rightLabel = right;
     }
 
     /**
@@ -690,16 +690,16 @@ public class GameCanvas extends Canvas implements Runnable
 
 
     /**
-     * True only when every bit of keyMask2 is set; consume clears those bits. A zero mask always
+     * True only when every bit of keys is set; consume clears those bits. A zero mask always
      * matches.
      */
-    public boolean consumeKey(char keyMask2, boolean consume)
+    public boolean consumeKey(char keys, boolean consume)
     {
-        if ((keyMask & keyMask2) == keyMask2)
+        if ((keyMask & keys) == keys)
         {
             if (consume)
             {
-                keyMask &= ~keyMask2;
+                keyMask &= ~keys;
 
             }
             return true;

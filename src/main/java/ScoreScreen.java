@@ -175,7 +175,7 @@ public class ScoreScreen {
 				}
 				for (int i = 0; i < Layout.ICON_SOURCE_RECTS.length / 2; i++) {
 					if (pointerX >= Layout.ICON_SOURCE_RECTS[2 * i]
-							&& pointerX <= Layout.ICON_SOURCE_RECTS[2 * i] + 99
+							&& pointerX <= Layout.ICON_SOURCE_RECTS[2 * i] + Layout.CLIP_WIDTH
 							&& pointerY >= Layout.ICON_SOURCE_RECTS[2 * i + 1]
 							&& pointerY <= Layout.ICON_SOURCE_RECTS[2 * i + 1]
 									+ Layout.SPRITE_OFFSETS[2 * i + 1]) {
@@ -189,7 +189,7 @@ public class ScoreScreen {
 				for (int i = 0; i < Layout.ICON_SOURCE_RECTS.length / 2; i++) {
 					if (this.engine.releaseX >= Layout.ICON_SOURCE_RECTS[2 * i]
 							&& this.engine.releaseX <= Layout.ICON_SOURCE_RECTS[2 * i]
-									+ 99
+									+ Layout.CLIP_WIDTH
 							&& this.engine.releaseY >= Layout.ICON_SOURCE_RECTS[2 * i + 1]
 							&& this.engine.releaseY <= Layout.ICON_SOURCE_RECTS[2 * i + 1]
 									+ Layout.SPRITE_OFFSETS[2 * i + 1]) {
@@ -1136,7 +1136,7 @@ public class ScoreScreen {
                 Layout.SPRITE_OFFSETS[cursor * 2],// 裁剪起始Y
                 Layout.ICON_SOURCE_RECTS[cursor * 2],// 目标X
                 Layout.ICON_SOURCE_RECTS[cursor * 2 + 1],// 目标Y
-                99,// 裁剪宽度
+                Layout.CLIP_WIDTH,// 裁剪宽度
                 Layout.SPRITE_OFFSETS[cursor * 2 + 1]);// 裁剪高度
 			break;
 		case SCREEN_KEYBOARD_INPUT:

@@ -31,10 +31,7 @@ public class SmsSendCanvas extends Canvas implements CommandListener, Runnable
 	public static final byte STATE_FAILED = 1;
 	public static final byte STATE_SUCCESS = 2;
 	public static final byte STATE_SENDING = 3;
-	/**
-	 * Face 0, style 0 and size 8 are Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-	 */
-	Font font = Font.getFont(0, 0, 8);
+	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	int fontHeight = font.getHeight();
 	private int offsetY = 1;
 	private int dotPhase;
