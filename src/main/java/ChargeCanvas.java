@@ -44,12 +44,12 @@ public class ChargeCanvas extends Canvas implements CommandListener
     
     public void finishCharge()
     {            
-        // ACTION_SEND and ACTION_OK (OK after a sent SMS) count as paid: 300 is added to the score
-        // limit and the charge prompt is cleared. ACTION_CANCEL (the confirm screen left) and any
-        // other value leave the limit unchanged.
+        // ACTION_SEND and ACTION_OK (OK after a sent SMS) count as paid: 300 is added to the energy
+        // and the charge prompt is cleared. ACTION_CANCEL (the confirm screen left) and any other
+        // value leave the energy unchanged.
         if((payment.nextAction == SmsSendCanvas.ACTION_SEND) || (payment.nextAction == SmsSendCanvas.ACTION_OK))
         {
-            GameCanvas.SCORE_LIMIT += 300;
+            GameCanvas.ENERGY += 300;
             needCharge = false;
             showHint = false;
         }

@@ -74,7 +74,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     ScoreScreen menuScreen;
 
-    public static int SCORE_LIMIT = 300;
+    public static int ENERGY = 300;
     /**
      * Screen requested by the last update; SCREEN_NONE means none.
      */

@@ -199,7 +199,7 @@ public class SaveStore
                 slots.addElement(badges);
             }
 
-            GameCanvas.SCORE_LIMIT = readInt();
+            GameCanvas.ENERGY = readInt();
         }
     }
 
@@ -327,7 +327,7 @@ public class SaveStore
         writeByte((byte)((value & 0xFF00) >> 8));
     }
 
-    // Record layout: lane keys, key-hints flag, names, tracks, badges, score limit.
+    // Record layout: lane keys, key-hints flag, names, tracks, badges, energy.
     public void save()
     {
         // Writing starts at offset 0. Bytes beyond the written data keep their earlier contents
@@ -377,7 +377,7 @@ public class SaveStore
             }
         }
 
-        writeInt(GameCanvas.SCORE_LIMIT);
+        writeInt(GameCanvas.ENERGY);
         commitStore();
     }
 

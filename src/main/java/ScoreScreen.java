@@ -140,7 +140,7 @@ public class ScoreScreen {
 			earnedPoints = (basePoints * completionPercent) / 100;
 			this.statusText = ""; // 更新状态文本
 			this.statusPrefix = ""; // 设置前缀文本
-			GameCanvas.SCORE_LIMIT += earnedPoints;
+			GameCanvas.ENERGY += earnedPoints;
 		} else {
 			earnedPoints = 0;
 			this.statusText = ""; // 空文本
@@ -931,7 +931,7 @@ public class ScoreScreen {
 	public void drawScore() {
 		engine.graphics.setColor(0xffff00);
 		engine.graphics.drawString(
-				"" + GameCanvas.SCORE_LIMIT,
+				"" + GameCanvas.ENERGY,
 				Layout.SCREEN_WIDTH >> 1,
 				Layout.SCREEN_HEIGHT - 2,
 				Graphics.BOTTOM | Graphics.HCENTER);
@@ -2026,9 +2026,9 @@ public class ScoreScreen {
 						.elementAt(engine.settings.songIndex);
 				int basePrice = priceFor(item.duration);
 				if (item.kind == 0) {
-					if (GameCanvas.SCORE_LIMIT >= basePrice) {
+					if (GameCanvas.ENERGY >= basePrice) {
 						this.cost = basePrice * 30 / 100;
-						GameCanvas.SCORE_LIMIT -= basePrice;
+						GameCanvas.ENERGY -= basePrice;
 						item.kind = 1;
 						engine.graphics.setColor(0);
 						engine.graphics.fillRect(0, 0, Layout.SCREEN_WIDTH,
@@ -2066,9 +2066,9 @@ public class ScoreScreen {
 					break;
 				}
 				this.cost = basePrice * 30 / 100;
-				if (GameCanvas.SCORE_LIMIT >= this.cost) {
+				if (GameCanvas.ENERGY >= this.cost) {
 
-					GameCanvas.SCORE_LIMIT -= this.cost;
+					GameCanvas.ENERGY -= this.cost;
 					engine.graphics.setColor(0);
 					engine.graphics.fillRect(0, 0, Layout.SCREEN_WIDTH,
 							Layout.SCREEN_HEIGHT);
@@ -2141,8 +2141,8 @@ public class ScoreScreen {
 			nextState = render();
 
 			if (nextState == 101) {
-				if (GameCanvas.SCORE_LIMIT >= this.cost) {
-					GameCanvas.SCORE_LIMIT -= this.cost;
+				if (GameCanvas.ENERGY >= this.cost) {
+					GameCanvas.ENERGY -= this.cost;
 					engine.graphics.setColor(0);
 					engine.graphics.fillRect(0, 0, Layout.SCREEN_WIDTH,
 							Layout.SCREEN_HEIGHT);

@@ -37,7 +37,7 @@ public class ChargeTest
     public void unpaidChargeEndsInFailureAndAPaidOneAdds300()
     {
         Phone.toSongList();
-        GameCanvas.SCORE_LIMIT = 50;
+        GameCanvas.ENERGY = 50;
         Phone.down();
 
         SmsSendCanvas sms = sendCharge();
@@ -47,7 +47,7 @@ public class ChargeTest
         sms.commandAction(sms.cancelCommand, sms); // 退出
         ChargeCanvas charge = Phone.midlet.chargeScreen;
         Phone.waitForCurrent(charge);
-        assertEquals(50, GameCanvas.SCORE_LIMIT);
+        assertEquals(50, GameCanvas.ENERGY);
         assertTrue(ChargeCanvas.needCharge);
         backToTheSongList(charge.backCommand);
 
@@ -56,11 +56,11 @@ public class ChargeTest
         assertEquals(SmsSendCanvas.STATE_SUCCESS, sms.state);
         sms.commandAction(sms.okCommand, sms); // 确定
         Phone.waitForCurrent(charge);
-        assertEquals(350, GameCanvas.SCORE_LIMIT);
+        assertEquals(350, GameCanvas.ENERGY);
         assertFalse(ChargeCanvas.needCharge);
         backToTheSongList(charge.confirmCommand);
         Phone.fire(); // now 欢乐颂 unlocks
         Phone.waitFor("the song", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_GAME);
-        assertEquals(150, GameCanvas.SCORE_LIMIT);
+        assertEquals(150, GameCanvas.ENERGY);
     }
 }

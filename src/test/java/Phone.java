@@ -183,9 +183,9 @@ class Phone
     /** Reads the saved record as the next start would, keeping the running game's energy. */
     static SaveStore saved()
     {
-        int energy = GameCanvas.SCORE_LIMIT;
+        int energy = GameCanvas.ENERGY;
         SaveStore store = new SaveStore();
-        GameCanvas.SCORE_LIMIT = energy;
+        GameCanvas.ENERGY = energy;
         return store;
     }
 

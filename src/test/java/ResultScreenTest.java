@@ -22,20 +22,20 @@ public class ResultScreenTest
         assertEquals("ACME-STUDIO", first.label);
         assertEquals(score, first.count);
         assertEquals(done, first.percent);
-        assertEquals(100 + 200 * done / 100, GameCanvas.SCORE_LIMIT);
+        assertEquals(100 + 200 * done / 100, GameCanvas.ENERGY);
         assertEquals(score, ((Badge[]) Phone.saved().slots.elementAt(1))[0].count);
 
-        int energy = GameCanvas.SCORE_LIMIT;
+        int energy = GameCanvas.ENERGY;
         Phone.leftSoftKey(); // replay for 30% of the price
         Phone.waitFor("the replay", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_GAME);
-        assertEquals(energy - 60, GameCanvas.SCORE_LIMIT);
+        assertEquals(energy - 60, GameCanvas.ENERGY);
         PlaySongTest.hitNotes(1);
         int second = counts.score;
         Phone.rightSoftKey();
         Phone.waitForState(5);
         assertEquals(score, Phone.topFive(1)[0].count);
         assertEquals(second, Phone.topFive(1)[1].count);
-        assertEquals(energy - 60, GameCanvas.SCORE_LIMIT); // below the best score: nothing earned
+        assertEquals(energy - 60, GameCanvas.ENERGY); // below the best score: nothing earned
 
         Phone.fire();
         Phone.waitForState(4);

@@ -16,7 +16,7 @@ public class SavingTest
         best.label = "Z1";
         best.count = 500;
         best.percent = 90;
-        GameCanvas.SCORE_LIMIT = 456;
+        GameCanvas.ENERGY = 456;
         SaveStore.laneKeys[0] = GameCanvas.KEY_RIGHT;
         SaveStore.laneKeys[4] = GameCanvas.KEY_LEFT;
         SaveStore.showKeyHints = false;
@@ -27,7 +27,7 @@ public class SavingTest
         Phone.waitFor("the exit", () -> !loop.isAlive());
 
         // What a new process starts with
-        GameCanvas.SCORE_LIMIT = 300;
+        GameCanvas.ENERGY = 300;
         SaveStore.showKeyHints = true;
         settings.resetLaneKeys();
 
@@ -41,7 +41,7 @@ public class SavingTest
         assertEquals("Z1", best.label);
         assertEquals(500, best.count);
         assertEquals(90, best.percent);
-        assertEquals(456, GameCanvas.SCORE_LIMIT);
+        assertEquals(456, GameCanvas.ENERGY);
         assertEquals(GameCanvas.KEY_RIGHT, SaveStore.laneKeys[0]);
         assertEquals(GameCanvas.KEY_LEFT, SaveStore.laneKeys[4]);
         assertFalse(SaveStore.showKeyHints);

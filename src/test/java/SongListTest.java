@@ -36,33 +36,33 @@ public class SongListTest
     public void lockedSongsUnlockForTheirPriceAndTooLittleEnergyOpensCharge()
     {
         Phone.toSongList();
-        assertEquals(300, GameCanvas.SCORE_LIMIT);
+        assertEquals(300, GameCanvas.ENERGY);
 
         chooseAndQuit(1); // 欢乐颂, 39 s: unlocks for 200
-        assertEquals(100, GameCanvas.SCORE_LIMIT);
+        assertEquals(100, GameCanvas.ENERGY);
         assertEquals(1, Phone.track(1).kind);
         chooseAndQuit(1); // unlocked: 30% of 200
-        assertEquals(40, GameCanvas.SCORE_LIMIT);
+        assertEquals(40, GameCanvas.ENERGY);
 
         Phone.down();
         Phone.fire(); // 大长今 is locked at 200
         chargeScreenAndBack(false);
-        assertEquals(40, GameCanvas.SCORE_LIMIT);
+        assertEquals(40, GameCanvas.ENERGY);
         assertEquals(0, Phone.track(2).kind);
         Phone.touch(120, 272); // the strip above the bottom bar
         chargeScreenAndBack(true);
 
-        GameCanvas.SCORE_LIMIT = 1000;
+        GameCanvas.ENERGY = 1000;
         chooseAndQuit(4); // 天空之城, 68 s
-        assertEquals(700, GameCanvas.SCORE_LIMIT);
+        assertEquals(700, GameCanvas.ENERGY);
         chooseAndQuit(5); // 高达, 91 s
-        assertEquals(300, GameCanvas.SCORE_LIMIT);
+        assertEquals(300, GameCanvas.ENERGY);
 
         while (Phone.menu().cursor > 0)
             Phone.up();
         Phone.fire();
         Phone.waitFor("the tutorial", () -> Phone.canvas.screenMode == GameCanvas.SCREEN_TUTORIAL);
-        assertEquals(300, GameCanvas.SCORE_LIMIT);
+        assertEquals(300, GameCanvas.ENERGY);
         Phone.leftSoftKey();
         Phone.waitForState(4);
 
