@@ -1055,7 +1055,7 @@ public class ScoreScreen {
 					} else if (state == RESULT_OPEN_SETTINGS) {
 						screen = SCREEN_SETTINGS;
 						try {
-							keyboardImage = Image.createImage(Layout.SCREEN_WIDTH, 38);
+							keyboardImage = Image.createImage(Layout.SCREEN_WIDTH, Layout.BAR_HEIGHT);
 							cursor = 0;
 						} catch (IllegalArgumentException ex) {
 						}

@@ -434,8 +434,8 @@ public class TutorialScreen
         nextState = render();
         // A pointer release counts for one frame only.
         canvas.released = false;
-        // FINISHED is turned into a menu request (SCREEN_MENU). Resetting nextState keeps setState from
-        // applying FINISHED on the next update.
+        // FINISHED is turned into a menu request (SCREEN_MENU). Resetting nextState keeps setState
+        // from applying FINISHED on the next update.
         if(nextState == STATE_FINISHED)
         {
             nextState = STATE_RUNNING;
